@@ -38,7 +38,7 @@ public class JsonCacheManagerTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             int code = 200;
-            String body = "{\"status\":\"OK\",\"statuscode\":200,\"lifelimit\":1}";
+            String body = "{\"status\":\"OK\",\"statuscode\":200,\"lifelimit\":2}";
             if (path.equals("/list")) {
                 hits.incrementAndGet();
             } else if (path.equals("/broken")) {
@@ -103,7 +103,7 @@ public class JsonCacheManagerTest {
         client.clearBefore(new Date(System.currentTimeMillis() + 1));
         assertEquals(4, get(url));
 
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         assertEquals(5, get(url));
     }
 
