@@ -12,7 +12,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quanovo.libv2.model.BaseCacheModel;
-import com.quanovo.libv2.setting.EverforthOAuth20StatusManager;
 import com.quanovo.libv2.util.Log;
 
 import net.arnx.jsonic.JSON;
@@ -31,8 +30,7 @@ import cz.msebera.android.httpclient.Header;
  * requestGet serves an answer from the device's cache while it is younger than its lifelimit
  * (seconds); only "OK" answers with a positive lifelimit are kept. The cache is one SQLite file in
  * the app's storage, shared by every instance and kept across restarts; all its reads, writes and
- * clears run in call order on one background thread. Every request carries the user's uuid in
- * the X-UUID header.
+ * clears run in call order on one background thread.
  */
 public class JsonCacheManager
 {
@@ -46,7 +44,6 @@ public class JsonCacheManager
 
 	public JsonCacheManager(Context context) {
 		mContext = context.getApplicationContext();
-		sHttp.addHeader("X-UUID", EverforthOAuth20StatusManager.getInstance(mContext).get().uuid);
 	}
 
 	public <T> void requestGet(final String url, final Class<T> cls, final FailOverOnLoadListener<T> l) {
