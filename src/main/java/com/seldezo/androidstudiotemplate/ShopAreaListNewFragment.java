@@ -452,6 +452,7 @@ public class ShopAreaListNewFragment extends EFBaseCustomFragment {
             TagsTreeModel model = new TagsTreeModel();
             TagsListModel.TagsData data = new TagsListModel.TagsData();
             data.setChildren(mTagsDatas);
+            model.setData(data);
             mAreaListListener.onLoad(null,model);
 
         }
