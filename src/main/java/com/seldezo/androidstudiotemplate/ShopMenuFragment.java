@@ -252,11 +252,10 @@ public class ShopMenuFragment extends EFBaseCustomFragment {
             v.findViewById(R.id.shop_menu_type_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This path sends no EXTRAS_SHOPP_OR_STAFF and opens ShopAreaListFragment
-                    // rather than ShopAreaListNewFragment.
+                    // This path sends no EXTRAS_SHOPP_OR_STAFF.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("extras_with_tags_type", true);
-                    Fragment fragment = new ShopAreaListFragment();
+                    Fragment fragment = new ShopAreaListNewFragment();
                     fragment.setArguments(bundle);
                     StackEntry entry = new StackEntry(fragment.getClass().getSimpleName(), bundle);
                     showSubFragment(fragment, entry);
