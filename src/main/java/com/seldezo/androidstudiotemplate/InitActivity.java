@@ -116,6 +116,12 @@ public class InitActivity extends EFBaseInitActivity {
 
 		// settingManager
 		mSetting = new AppSettingManager(this);
+		// Once the first run is finished, later runs open the tabs directly.
+		if (mSetting.getBoolean("init_finish")) {
+			startActivity(new Intent(this, TopActivity.class));
+			finish();
+			return;
+		}
 		
         // JsonCacheManagerの作成
         mClient = JsonCacheManagerBuilder.build(getApplicationContext());
@@ -204,6 +210,7 @@ public class InitActivity extends EFBaseInitActivity {
 			}
 		});
         setupListeners();
+        requestListData();
         
 		// -1 means no page has been shown yet.
 		currentFragmentIndex = -1;

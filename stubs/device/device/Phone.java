@@ -1,0 +1,475 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.QueuedWork;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * The phone's part, not the app's: hosts the app under Robolectric as a phone would and plays its
+ * user. It starts the backend stand-in, points the app's settings at it, creates Picasso's
+ * provider, launches the manifest's launcher activity, then reads commands from standard input and
+ * prints the visible screen after each. The app's data folder is copied in at start and back at
+ * the end, so a second start with the same folder is a later run.
+ *
+ * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
+ * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * way: Phone.launch(), then command(...).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+	static PrintStream out = System.out;
+
+	public static void main(String[] args) {
+		// The test runs in Robolectric's own class loader: hand the folder over as a property.
+		File data = new File(args.length > 0 ? args[0] : "phone-data").getAbsoluteFile();
+		data.mkdirs();
+		System.setProperty("phone.data", data.getPath());
+		Result result = new JUnitCore().run(Phone.class);
+		result.getFailures().forEach(f -> out.println("! " + f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private Application app;
+	/** What the phone did outside the app (browser, dialer, permission prompts), in order. */
+	public final List<Intent> outside = new ArrayList<>();
+	private final List<String> notes = new ArrayList<>();
+
+	/**
+	 * Inside a Robolectric test: starts the backend stand-in, points the app at it, creates
+	 * Picasso's provider and launches the launcher activity, as the phone does at a tap on the icon.
+	 */
+	public static Phone launch() {
+		Phone phone = new Phone();
+		phone.app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(PicassoProvider.class, phone.app.getPackageName() + ".com.squareup.picasso");
+		com.seldezo.androidstudiotemplate.AppConfig.setBaseURL(backend.Backend.shared().url());
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(phone.app.getPackageName());
+		ResolveInfo info = phone.app.getPackageManager().resolveActivity(launch, 0);
+		launch.setComponent(new ComponentName(phone.app, info.activityInfo.name));
+		phone.start(launch);
+		phone.settle();
+		return phone;
+	}
+
+	/** The start's session: commands from standard input, the screen after each. */
+	@Test
+	public void run() throws Exception {
+		File dataFolder = new File(System.getProperty("phone.data"));
+		copyTree(dataFolder.toPath(), RuntimeEnvironment.getApplication().getDataDir().toPath());
+		out.println("backend " + backend.Backend.shared().url());
+		Phone phone = launch();
+		out.print(phone.takeNotes() + phone.screen());
+
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while (!phone.stack.isEmpty() && (line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			if (line.equals("quit")) break;
+			out.println("> " + line);
+			try {
+				String screen = phone.command(line);
+				out.print(phone.takeNotes() + (line.startsWith("shot") ? "" : screen));
+			} catch (RuntimeException e) {
+				out.print(phone.takeNotes());
+				out.println("! " + e);
+			}
+		}
+		QueuedWork.waitToFinish();
+		copyTree(phone.app.getDataDir().toPath(), dataFolder.toPath());
+	}
+
+	private String takeNotes() {
+		StringBuilder s = new StringBuilder();
+		for (String n : notes) s.append(n).append('\n');
+		notes.clear();
+		return s.toString();
+	}
+
+	/** Does what the user typed, lets the app settle, and returns the screen. */
+	public String command(String line) {
+		String[] w = line.trim().split("\\s+", 3);
+		String rest = line.trim().substring(w[0].length()).trim();
+		switch (w[0]) {
+			case "tap": tap(find(rest)); break;
+			case "hold": find(rest).performLongClick(); break;
+			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+			case "back": back(); break;
+			case "allow": answerPermissions(true); break;
+			case "deny": answerPermissions(false); break;
+			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
+			case "swipe": swipe(w); break;
+			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "shot": shot(new File(w[1])); break;
+			case "screen": break;
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+		}
+		settle();
+		if (stack.isEmpty()) notes.add("(the app has closed)");
+		return stack.isEmpty() ? "" : screen();
+	}
+
+	// --- activities ---
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+		stack.add(c);
+		if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+	}
+
+	/** Starts what the app asked to start, closes what finished: the system's part of the stack. */
+	private boolean followActivities() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			Intent next;
+			while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+				changed = true;
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+					start(next);
+				} else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+					outside.add(next);
+					notes.add("(asks for permission: " + String.join(", ", next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " - allow / deny)");
+				} else {
+					outside.add(next);
+					notes.add("(opens outside the app: " + next.getAction() + " " + next.getDataString() + ")");
+				}
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				changed = true;
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				try {
+					c.pause().stop().destroy();
+				} catch (RuntimeException e) {
+					c.destroy();
+				}
+				if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+			}
+		}
+		return changed;
+	}
+
+	// --- time and network ---
+
+	/** Lets the main looper run until the network answers have arrived and nothing more happens. */
+	public void settle() {
+		int quiet = 0;
+		for (int i = 0; i < 400 && quiet < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = followActivities();
+			sleep(25);
+			quiet = (changed || !shadowOf(Looper.getMainLooper()).isIdle()) ? 0 : quiet + 1;
+		}
+	}
+
+	/** The clock moves on: delayed work and due alarms run, as they would while the user waits. */
+	private void advance(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			fireDueAlarms();
+			settle();
+		}
+	}
+
+	private void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+			long now = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+			if (a.triggerAtTime <= now) alarms.fireAlarm(a);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	// --- the user ---
+
+	/** The top activity's window, then the windows over it (dialogs, popups), bottom to top. */
+	private List<View> windows() {
+		View decor = top().getWindow().getDecorView();
+		List<View> roots = new ArrayList<>();
+		roots.add(decor);
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (v != decor && v.isShown() && v.getWindowToken() != null && owner(v.getContext()) == top()) roots.add(v);
+		}
+		return roots;
+	}
+
+	private static Activity owner(Context c) {
+		while (c instanceof android.content.ContextWrapper) {
+			if (c instanceof Activity) return (Activity) c;
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return null;
+	}
+
+	private List<View> visibleViews() {
+		List<View> found = new ArrayList<>();
+		for (View root : windows()) collect(root, found);
+		return found;
+	}
+
+	/** The system's permission prompt: the user answers it with allow or deny. */
+	private void answerPermissions(boolean allow) {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+		if (request == null) throw new IllegalStateException("no permission was asked for");
+		int[] results = new int[request.requestedPermissions.length];
+		if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+		java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	}
+
+	private static void collect(View v, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+		found.add(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), found);
+		}
+	}
+
+	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
+	public View find(String what) {
+		List<View> roots = windows();
+		for (int w = roots.size() - 1; w >= 0; w--) {
+			List<View> views = new ArrayList<>();
+			collect(roots.get(w), views);
+			for (int pass = 0; pass < 2; pass++) {
+				for (View v : views) {
+					if (what.startsWith("@")) {
+						if (pass == 0 && v.getId() != View.NO_ID && what.substring(1).equals(idName(v))) return v;
+					} else {
+						String t = text(v);
+						if (t != null && (pass == 0 ? t.trim().equals(what) : t.contains(what))) return v;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("nothing visible shows " + what);
+	}
+
+	private void tap(View v) {
+		for (View c = v; c != null; ) {
+			ViewParent p = c.getParent();
+			if (p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int pos = list.getPositionForView(c);
+				if (!c.isClickable() || c == v && !v.hasOnClickListeners()) {
+					list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+					return;
+				}
+			}
+			if (c.isClickable() && c.isEnabled() && (c.hasOnClickListeners() || c instanceof Checkable)) {
+				c.performClick();
+				return;
+			}
+			c = p instanceof View ? (View) p : null;
+		}
+		v.performClick();
+	}
+
+	private void back() {
+		List<View> roots = windows();
+		View front = roots.get(roots.size() - 1);
+		for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.getWindow().getDecorView() == front) {
+				d.onBackPressed();
+				return;
+			}
+		}
+		Activity a = top();
+		if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+				| !a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+			a.onBackPressed();
+		}
+	}
+
+	private void swipe(String[] w) {
+		View v = w.length > 2 ? find(w[2]) : null;
+		if (v == null) {
+			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
+		}
+		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
+		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+	}
+
+	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
+	private void gps(double lat, double lng) {
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+			shadowOf(lm).setProviderEnabled(provider, true);
+			android.location.Location l = new android.location.Location(provider);
+			l.setLatitude(lat);
+			l.setLongitude(lng);
+			l.setAccuracy(10);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(l);
+		}
+	}
+
+	private void shot(File file) {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : windows()) {
+			int[] at = new int[2];
+			root.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream os = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		notes.add("(wrote " + file + ")");
+	}
+
+	// --- the screen ---
+
+	/** Every visible view of each window, top to bottom: y, @id, class, "text", state. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		out.append("== ").append(top().getClass().getSimpleName()).append('\n');
+		boolean first = true;
+		for (View root : windows()) {
+			if (!first) out.append("-- window\n");
+			first = false;
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			List<String[]> rows = new ArrayList<>();
+			for (View v : views) {
+				String t = text(v);
+				String id = v.getId() != View.NO_ID ? idName(v) : null;
+				if (t == null && (id == null || v instanceof ViewGroup)) continue;
+				Rect r = new Rect();
+				v.getGlobalVisibleRect(r);
+				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
+				if (id != null) s.append('@').append(id).append(' ');
+				s.append(v.getClass().getSimpleName());
+				if (t != null && !t.isEmpty()) s.append(" \"").append(t.replace('\n', ' ')).append('"');
+				if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
+				if (!v.isEnabled()) s.append(" [disabled]");
+				rows.add(new String[] {String.format("%08d%08d", r.top, r.left), s.toString()});
+			}
+			rows.sort(Comparator.comparing(a -> a[0]));
+			for (String[] row : rows) out.append(row[1]).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static String text(View v) {
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			return t == null ? "" : t.toString();
+		}
+		if (v instanceof WebView) {
+			ShadowWebView s = shadowOf((WebView) v);
+			String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+					: s.getLastLoadData() != null ? s.getLastLoadData().data : s.getLastLoadedUrl();
+			if (html == null) return "";
+			String plain = html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			return plain.length() > 300 ? plain.substring(0, 300) + "…" : plain;
+		}
+		CharSequence d = v.getContentDescription();
+		return d != null ? d.toString() : null;
+	}
+
+	private static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return String.valueOf(v.getId());
+		}
+	}
+
+	// --- the data folder ---
+
+	private static void copyTree(Path from, Path to) throws IOException {
+		if (!Files.isDirectory(from)) return;
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path dest = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(dest);
+				else Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+}
