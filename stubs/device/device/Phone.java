@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -54,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -64,7 +67,7 @@ import java.util.stream.Stream;
  * the end, so a second start with the same folder is a later run.
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right [@id] | link [N] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +156,11 @@ public class Phone {
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
+			case "link": link(w); break;
 			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | link [N] | gps LAT LNG | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -294,12 +298,17 @@ public class Phone {
 	}
 
 	private static void collect(View v, List<View> found) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+		if (v.getVisibility() != View.VISIBLE || !shown(v, new Rect())) return;
 		found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), found);
 		}
+	}
+
+	/** On screen, r its visible part. The test web engine never sizes a WebView: it shows where its parent does. */
+	private static boolean shown(View v, Rect r) {
+		return (v instanceof WebView ? (View) v.getParent() : v).getGlobalVisibleRect(r);
 	}
 
 	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
@@ -367,6 +376,35 @@ public class Phone {
 		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
 	}
 
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*?href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+
+	/** The links of the front web page: "link" lists them (a picture by its file name), "link N" taps the Nth. */
+	private void link(String[] w) {
+		WebView web = null;
+		for (View v : visibleViews()) if (v instanceof WebView) web = (WebView) v;
+		if (web == null) throw new IllegalArgumentException("no web page is visible");
+		List<String> hrefs = new ArrayList<>();
+		StringBuilder list = new StringBuilder("(links:");
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = LINK.matcher(html);
+		while (m.find()) {
+			hrefs.add(m.group(1).replace("&amp;", "&"));
+			String label = m.group(2).replaceAll("(?is)<img[^>]*?src=[\"'][^\"']*?([^/\"']*)[\"'][^>]*>", "[$1]").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			list.append(' ').append(hrefs.size()).append(' ').append(label.isEmpty() ? m.group(1) : label);
+		}
+		list.append(')');
+		if (w.length < 2) {
+			notes.add(list.toString());
+			return;
+		}
+		int n = Integer.parseInt(w[1]);
+		if (n < 1 || n > hrefs.size()) throw new IllegalArgumentException("no link " + n + " " + list);
+		// as the web engine does on a tap: the page's client may take the link, else the page loads it
+		WebViewClient client = s.getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, hrefs.get(n - 1))) web.loadUrl(hrefs.get(n - 1));
+	}
+
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
 	private void gps(double lat, double lng) {
 		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -420,7 +458,7 @@ public class Phone {
 				String id = v.getId() != View.NO_ID ? idName(v) : null;
 				if (t == null && (id == null || v instanceof ViewGroup)) continue;
 				Rect r = new Rect();
-				v.getGlobalVisibleRect(r);
+				shown(v, r);
 				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
 				if (id != null) s.append('@').append(id).append(' ');
 				s.append(v.getClass().getSimpleName());
