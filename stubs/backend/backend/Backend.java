@@ -83,6 +83,7 @@ public class Backend implements HttpHandler {
 	private final List<String> requests = new ArrayList<>();
 	private long clock;
 	private int minVersion;
+	private String failing;
 	private long cacheFlush;
 
 	/** Loads the content from the data folder; the server is not started yet. */
@@ -156,6 +157,7 @@ public class Backend implements HttpHandler {
 		requests.clear();
 		minVersion = 0;
 		cacheFlush = created;
+		failing = null;
 	}
 
 	// ---- state the tests may set or read ----
@@ -215,6 +217,11 @@ public class Backend implements HttpHandler {
 		minVersion = v;
 	}
 
+	/** Requests whose path starts with this answer 500, as a broken server would (null: none). */
+	public synchronized void fail(String pathPrefix) {
+		failing = pathPrefix;
+	}
+
 	/** The cache-flush date /needtoupdate reports (default: when this instance was made). */
 	public synchronized void setCacheFlush(long millis) {
 		cacheFlush = millis;
@@ -240,6 +247,7 @@ public class Backend implements HttpHandler {
 			}
 			synchronized (this) {
 				requests.add(method + " " + u);
+				if (failing != null && path.startsWith(failing)) throw new Fail(500, "failing: " + failing);
 			}
 			if (path.startsWith("/img/") || path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
 				type = "image/png";

@@ -593,6 +593,7 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
         });
 
         setupListeners();
+        checkNewVersionAndCacheClear();
 
         this.menuVisible = true;
         // -1 marks "no tab selected" before the first showFragment, and tab clicks compare against
