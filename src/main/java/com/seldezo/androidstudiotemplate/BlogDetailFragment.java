@@ -658,7 +658,7 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
     }
     boolean liked = mRPM.isFollow(mBlogData.getId(), (mBlogData.isLike() != null) ? mBlogData.isLike() : false);
     mIButtonLiked.setChecked(liked);
-    mIButtonLiked.setVisibility(View.VISIBLE);
+    mIButtonLiked.setVisibility(showButtonLiked(AppConfig.getConfig().blogSettings) ? View.VISIBLE : View.GONE);
     if(mNewIconFlag) {
       mNewIcon.setVisibility(View.VISIBLE);
     }
