@@ -63,7 +63,8 @@ import java.util.stream.Stream;
  * prints the visible screen after each. The app's data folder is copied in at start and back at
  * the end, so a second start with the same folder is a later run.
  *
- * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
+ * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
+ * | allow | deny | wait [SECONDS]
  * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
@@ -149,6 +150,7 @@ public class Phone {
 			case "hold": find(rest).performLongClick(); break;
 			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
+			case "home": stack.get(stack.size() - 1).pause().stop(); settle(); stack.get(stack.size() - 1).restart().resume(); break;
 			case "allow": answerPermissions(true); break;
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
@@ -156,7 +158,7 @@ public class Phone {
 			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -231,20 +233,51 @@ public class Phone {
 		}
 	}
 
-	/** The clock moves on: delayed work and due alarms run, as they would while the user waits. */
+	/**
+	 * The clock moves on: delayed work and due alarms run, as they would while the user waits. It
+	 * jumps from one due event to the next, waiting for the network at each.
+	 */
 	private void advance(long ms) {
-		for (long t = 0; t < ms; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		long end = SystemClock.uptimeMillis() + ms;
+		while (true) {
+			long next = end;
+			java.time.Duration task = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+			if (task.toMillis() > 0) next = Math.min(next, task.toMillis());
+			for (long due : alarmsDue().values()) next = Math.min(next, due);
+			long now = SystemClock.uptimeMillis();
+			if (next > now) shadowOf(Looper.getMainLooper()).idleFor(next - now, TimeUnit.MILLISECONDS);
 			fireDueAlarms();
 			settle();
+			if (next >= end) return;
 		}
+	}
+
+	/**
+	 * When each scheduled alarm is due on the phone's clock. The app may compute wall-clock times
+	 * from the JVM's real clock; on the phone, wall time passes with the phone's own clock.
+	 */
+	private final java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmDue = new java.util.IdentityHashMap<>();
+
+	private java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> due = new java.util.IdentityHashMap<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			Long at = alarmDue.get(a);
+			if (at == null) {
+				boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+				at = SystemClock.uptimeMillis() + a.triggerAtTime - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+			}
+			due.put(a, at);
+		}
+		alarmDue.clear();
+		alarmDue.putAll(due);
+		return due;
 	}
 
 	private void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
-			long now = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-			if (a.triggerAtTime <= now) alarms.fireAlarm(a);
+		for (java.util.Map.Entry<ShadowAlarmManager.ScheduledAlarm, Long> a : alarmsDue().entrySet()) {
+			if (a.getValue() <= SystemClock.uptimeMillis()) alarms.fireAlarm(a.getKey());
 		}
 	}
 
