@@ -85,7 +85,6 @@ public class Backend implements HttpHandler {
 	private int minVersion;
 	private String failing;
 	private long cacheFlush;
-	private String failing;
 
 	/** Loads the content from the data folder; the server is not started yet. */
 	@SuppressWarnings("unchecked")
@@ -228,11 +227,6 @@ public class Backend implements HttpHandler {
 		cacheFlush = millis;
 	}
 
-	/** Requests whose "METHOD /path" starts with this answer 500, as a broken backend would (null: none). */
-	public synchronized void setFailing(String methodAndPath) {
-		failing = methodAndPath;
-	}
-
 	// ---- HTTP ----
 
 	@Override
@@ -280,7 +274,6 @@ public class Backend implements HttpHandler {
 	}
 
 	private Object route(String method, String path, Map<String, String> q) {
-		if (failing != null && (method + " " + path).startsWith(failing)) throw new Fail(500, "failing: " + method + " " + path);
 		String[] p = path.substring(1).split("/", 2);
 		String head = p[0], rest = p.length > 1 ? dec(p[1]) : "";
 		boolean get = "GET".equals(method);

@@ -65,6 +65,7 @@ public class ItemTest {
         assertTrue(screen, screen.contains("\"ベーシックTシャツ\""));
 
         phone.command("tap @detail_detail_button_like");
+        phone.command("wait 1");
         assertEquals(List.of("item-01"), Backend.shared().liked("item"));
 
         phone.command("tap @header_button_search");
@@ -88,8 +89,9 @@ public class ItemTest {
         String screen = phone.command("tap @grid_cell_simple_photo_image1");
         assertTrue(screen, screen.contains("\"12,600円（税込） \""));
 
-        Backend.shared().setFailing("PUT /productclass/");
-        screen = phone.command("tap @detail_detail_button_like");
+        Backend.shared().fail("/productclass/");
+        phone.command("tap @detail_detail_button_like");
+        screen = phone.command("wait 1");
         assertTrue(screen, screen.contains("@detail_detail_button_like CommonLikeButton [off]"));
         assertTrue(Backend.shared().liked("item").isEmpty());
 
