@@ -267,6 +267,9 @@ public class Backend implements HttpHandler {
 			body = text(envelope("NG", code, null, 0, 0, String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// One request per connection: the JDK server drops idle kept-alive connections, which the
+		// app's client would otherwise reuse and lose a request on.
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, body.length);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(body);
