@@ -64,7 +64,7 @@ import java.util.stream.Stream;
  * the end, so a second start with the same folder is a later run.
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right [@id] | gps LAT LNG | gps off | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +153,10 @@ public class Phone {
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
-			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "gps": if (w[1].equals("off")) locationOff(); else gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | gps off | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -290,7 +290,12 @@ public class Phone {
 		int[] results = new int[request.requestedPermissions.length];
 		if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
 		java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		// Through the activity's own dispatch, as the system answers: that also ends its pending request.
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchRequestPermissionsResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
 	}
 
 	private static void collect(View v, List<View> found) {
@@ -380,6 +385,13 @@ public class Phone {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+	}
+
+	/** The user switches location off: no provider gives a position. */
+	private void locationOff() {
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
 	}
 
 	private void shot(File file) {

@@ -723,6 +723,7 @@ public class ShopDetailFragment extends EFBaseCustomFragment {
         if (data.getFreetext1() != null && data.getFreetext1().length() != 0) {
             final String _freeText1Url = data.getFreetext1();
             mTextBlog.setVisibility(View.VISIBLE);
+            mTextFreeText.setVisibility(View.VISIBLE);
             if (_freeText1Url.contains("https://") || _freeText1Url.contains("http://")) {
                 final SpannableString spannableString = new SpannableString(_freeText1Url);
                 mTextFreeText.setText(spannableString);
