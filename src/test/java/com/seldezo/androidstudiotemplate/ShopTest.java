@@ -116,7 +116,7 @@ public class ShopTest {
     }
 
     @Test
-    public void deniedLocationOffAndNothingNearby() {
+    public void deniedThenLocationOffThenNothingNearby() {
         phone.command("tap MORE");
         phone.command("tap SHOP");
         phone.command("tap @shop_menu_gps_button");
@@ -131,9 +131,10 @@ public class ShopTest {
         phone.command("tap @fragment_shop_btn_gps");
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.outside.get(phone.outside.size() - 1).getAction());
 
-        phone.command("back");
+        // location switched on in the settings, far from every shop; back in the app the list loads
         phone.command("gps 43.06 141.35");
-        screen = phone.command("tap @shop_menu_gps_button");
+        phone.command("home");
+        screen = phone.command("wait 8");
         assertTrue(screen, screen.contains("該当する店舗が見つかりませんでした"));
     }
 }
