@@ -225,11 +225,25 @@ public class Phone {
 	/** Lets the main looper run until the network answers have arrived and nothing more happens. */
 	public void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 400 && quiet < 6; i++) {
+		for (int i = 0; i < 800 && quiet < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = followActivities();
 			sleep(25);
-			quiet = (changed || !shadowOf(Looper.getMainLooper()).isIdle()) ? 0 : quiet + 1;
+			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP != null && HTTP.getActiveCount() > 0;
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/** The app's HTTP threads: a request under way keeps the phone waiting for its answer. */
+	private static final java.util.concurrent.ThreadPoolExecutor HTTP = httpThreads();
+
+	private static java.util.concurrent.ThreadPoolExecutor httpThreads() {
+		try {
+			java.lang.reflect.Field f = com.quanovo.libv2.net.JsonCacheManager.class.getDeclaredField("sHttp");
+			f.setAccessible(true);
+			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			return null;
 		}
 	}
 
