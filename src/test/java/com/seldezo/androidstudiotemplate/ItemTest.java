@@ -51,6 +51,9 @@ public class ItemTest {
         String screen = phone.command("tap @grid_cell_simple_photo_image2");
         assertTrue(screen, screen.contains("\"ベーシックTシャツ\"") && screen.contains("\"5,000円（税込） \""));
         assertEquals(screen, 4, count(screen, "RadioButton"));
+        screen = phone.command("swipe left");
+        assertTrue(screen, screen.contains("\"スリムデニム\""));
+        phone.command("swipe right");
 
         screen = phone.command("tap @pager_detail_button_slide");
         screen = phone.command("wait 1");
