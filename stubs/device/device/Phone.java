@@ -64,7 +64,7 @@ import java.util.stream.Stream;
  * the end, so a second start with the same folder is a later run.
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right [@id] | gps LAT LNG | push JSON | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,9 +154,10 @@ public class Phone {
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
 			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "push": push(rest); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | push JSON | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -380,6 +381,59 @@ public class Phone {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+	}
+
+	/**
+	 * A push from the brand's server, as Firebase Cloud Messaging delivers it: the payload's fields
+	 * go as extras to the app's MESSAGING_EVENT service of the manifest; then the user taps the
+	 * notification it posted, which brings its activity to the front with its intent.
+	 */
+	private void push(String json) {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> before = shadowOf(nm).getAllNotifications();
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		try {
+			org.json.JSONObject payload = new org.json.JSONObject(json);
+			for (java.util.Iterator<String> k = payload.keys(); k.hasNext(); ) {
+				String key = k.next();
+				event.putExtra(key, payload.getString(key));
+			}
+			ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+			Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), event)
+					.create().startCommand(0, 1).destroy();
+		} catch (org.json.JSONException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+		for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
+			android.app.Notification n = s.getNotification();
+			if (before.contains(n)) continue;
+			notes.add("(notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + " - the user opens it)");
+			if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(s.getTag(), s.getId());
+			bringToFront(shadowOf(n.contentIntent).getSavedIntent());
+			return;
+		}
+		notes.add("(no notification)");
+	}
+
+	/** The activity of a singleTask launch: those above it close, it gets the intent and resumes. */
+	private void bringToFront(Intent intent) {
+		int i = stack.size() - 1;
+		while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) i--;
+		if (i < 0) {
+			start(intent);
+			return;
+		}
+		boolean wasTop = i == stack.size() - 1;
+		for (boolean first = true; stack.size() - 1 > i; first = false) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			if (first) c.pause().stop();
+			c.destroy();
+		}
+		ActivityController<? extends Activity> c = stack.get(i);
+		if (wasTop) c.pause();
+		c.newIntent(intent);
+		if (!wasTop) c.restart();
+		c.resume();
 	}
 
 	private void shot(File file) {

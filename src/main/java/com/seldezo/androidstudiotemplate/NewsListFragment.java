@@ -268,9 +268,9 @@ public class NewsListFragment extends EFBaseCustomFragment {
 			mFollowBrand.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Fragment f = new BrandListFragment();
-					f.setArguments(new Bundle());
-					((EFBaseActivity)getActivity()).showFragment(f);
+					// on the sub-fragment stack, so the brand list's back button can pop it
+					StackEntry entry = new StackEntry("BrandListFragment", new Bundle());
+					((StackEntry.StackEntryHolder)mActivity).addSubFragment(entry);
 				}
 			});
 		}

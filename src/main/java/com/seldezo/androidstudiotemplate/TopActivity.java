@@ -1386,7 +1386,13 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             }
         }
         if(PUSH_RESOURCE_NAME_MESSAGE.equals(mResourceName)){
-            if(currentFragmentIndex == position){
+            // No tab holds the message list (position is getResourceNameNumber's fallback 0): the
+            // message opens over the current screen.
+            if(!getGlobalNaviSetting().get(position).fragmentName.toLowerCase().contains(PUSH_RESOURCE_NAME_MESSAGE)){
+                Bundle bundle = new Bundle();
+                bundle.putString("extra_id", mResource_id);
+                addSubFragment(new StackEntry("MessageDetailFragment", bundle));
+            }else if(currentFragmentIndex == position){
                 if(fragments[position].getClass().getSimpleName().equals("MessageListFragment")){
                     ((MessageListFragment)fragments[position]).showMessageFromPush(mResource_id);
                 }else {
