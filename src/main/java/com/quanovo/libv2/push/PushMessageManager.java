@@ -2,6 +2,8 @@ package com.quanovo.libv2.push;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.quanovo.libv2.GlobalConfig;
 import com.quanovo.libv2.model.BaseCacheModel;
 import com.quanovo.libv2.net.FailOverOnLoadListener;
@@ -17,7 +19,7 @@ import java.util.HashMap;
  * The device's push registration and the queue of received pushes. Both live in the app's
  * settings, so a push received while the app is not in front waits there until TopActivity takes
  * it. The receiving service hands each push's payload (JSON: pushid, resource_id, alert) to
- * addMessage and each new token to setRegistrationId.
+ * addMessage.
  */
 public class PushMessageManager
 {
@@ -46,12 +48,23 @@ public class PushMessageManager
 	}
 
 	/**
-	 * Sends the token to the server (POST {api_base_url}/update_push_token, token and os) unless
-	 * the server already has it. Nothing happens while there is no token or no base URL.
+	 * Registers this device: without a token it asks the messaging service for one, then sends
+	 * the token to the server (POST {api_base_url}/update_push_token, token and os) unless the
+	 * server already has it. Nothing is sent while there is no base URL.
 	 */
 	public void checkRegistered() {
+		if (!hasRegistrationId()) {
+			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+				@Override
+				public void onSuccess(String token) {
+					setRegistrationId(token);
+					checkRegistered();
+				}
+			});
+			return;
+		}
 		String base = mSetting.getString("api_base_url");
-		if (!hasRegistrationId() || mSetting.getBoolean(KEY_TOKEN_SENT) || base.length() == 0) {
+		if (mSetting.getBoolean(KEY_TOKEN_SENT) || base.length() == 0) {
 			return;
 		}
 		final String token = mSetting.getString(KEY_TOKEN);
