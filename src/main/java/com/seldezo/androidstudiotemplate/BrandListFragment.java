@@ -165,7 +165,7 @@ public class BrandListFragment extends EFBaseCustomFragment {
             }
 
             //フォロー数が0の場合、基本設定画面ではエラー、チュートリアル画面ではOKボタンを無効にする
-            if (followerNum - 0 <= 0) {
+            if (followerNum - 1 <= 0) {
                 // Settings must keep at least one followed brand, so the change is refused with a
                 // dialog. The tutorial allows zero but disables OK.
                 if (Mode.INIT != mMode) {

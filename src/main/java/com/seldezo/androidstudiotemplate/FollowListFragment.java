@@ -772,6 +772,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
                     nextFragment.setArguments(args);
 
                     StackEntry nextStack = new StackEntry(nextFragment.getClass().getSimpleName(), args);
+                    showSubFragment(nextFragment, nextStack);
                 }
             });
 
