@@ -108,4 +108,16 @@ public class StaffTest {
         assertTrue(s, s.contains("\"ブランドB\""));
         assertFalse(s, s.contains("ブランドA"));
     }
+
+    @Test
+    public void aFailingBrandListShowsTheEmptyViewInTheSettingsListOnly() {
+        Backend.shared().fail("/brands");
+        Phone phone = followList();
+        String s = phone.screen();
+        assertTrue(s, s.contains("フォロー中のブランド"));
+        assertFalse(s, s.contains("@body_empty_text"));
+        phone.command("back");
+        s = phone.command("tap ブランドから探す");
+        assertTrue(s, s.contains("@body_empty_text"));
+    }
 }
