@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -54,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -65,7 +68,7 @@ import java.util.stream.Stream;
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
  * | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | gps off | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,10 +158,12 @@ public class Phone {
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
+			case "link": link(w); break;
 			case "gps": if (w[1].equals("off")) locationOff(); else gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "push": push(rest); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | gps off | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -346,12 +351,17 @@ public class Phone {
 	}
 
 	private static void collect(View v, List<View> found) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+		if (v.getVisibility() != View.VISIBLE || !shown(v, new Rect())) return;
 		found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), found);
 		}
+	}
+
+	/** On screen, r its visible part. The test web engine never sizes a WebView: it shows where its parent does. */
+	private static boolean shown(View v, Rect r) {
+		return (v instanceof WebView ? (View) v.getParent() : v).getGlobalVisibleRect(r);
 	}
 
 	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
@@ -417,6 +427,40 @@ public class Phone {
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
 		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		// the page slides as the screen redraws (nothing draws here): frame by frame until it settles
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			pager.computeScroll();
+		}
+	}
+
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*?href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+
+	/** The links of the front web page: "link" lists them (a picture by its file name), "link N" taps the Nth. */
+	private void link(String[] w) {
+		WebView web = null;
+		for (View v : visibleViews()) if (v instanceof WebView) web = (WebView) v;
+		if (web == null) throw new IllegalArgumentException("no web page is visible");
+		List<String> hrefs = new ArrayList<>();
+		StringBuilder list = new StringBuilder("(links:");
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = LINK.matcher(html);
+		while (m.find()) {
+			hrefs.add(m.group(1).replace("&amp;", "&"));
+			String label = m.group(2).replaceAll("(?is)<img[^>]*?src=[\"'][^\"']*?([^/\"']*)[\"'][^>]*>", "[$1]").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			list.append(' ').append(hrefs.size()).append(' ').append(label.isEmpty() ? m.group(1) : label);
+		}
+		list.append(')');
+		if (w.length < 2) {
+			notes.add(list.toString());
+			return;
+		}
+		int n = Integer.parseInt(w[1]);
+		if (n < 1 || n > hrefs.size()) throw new IllegalArgumentException("no link " + n + " " + list);
+		// as the web engine does on a tap: the page's client may take the link, else the page loads it
+		WebViewClient client = s.getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, hrefs.get(n - 1))) web.loadUrl(hrefs.get(n - 1));
 	}
 
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
@@ -432,6 +476,59 @@ public class Phone {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+	}
+
+	/**
+	 * A push from the brand's server, as Firebase Cloud Messaging delivers it: the payload's fields
+	 * go as extras to the app's MESSAGING_EVENT service of the manifest; then the user taps the
+	 * notification it posted, which brings its activity to the front with its intent.
+	 */
+	private void push(String json) {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> before = shadowOf(nm).getAllNotifications();
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		try {
+			org.json.JSONObject payload = new org.json.JSONObject(json);
+			for (java.util.Iterator<String> k = payload.keys(); k.hasNext(); ) {
+				String key = k.next();
+				event.putExtra(key, payload.getString(key));
+			}
+			ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+			Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), event)
+					.create().startCommand(0, 1).destroy();
+		} catch (org.json.JSONException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+		for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
+			android.app.Notification n = s.getNotification();
+			if (before.contains(n)) continue;
+			notes.add("(notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + " - the user opens it)");
+			if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(s.getTag(), s.getId());
+			bringToFront(shadowOf(n.contentIntent).getSavedIntent());
+			return;
+		}
+		notes.add("(no notification)");
+	}
+
+	/** The activity of a singleTask launch: those above it close, it gets the intent and resumes. */
+	private void bringToFront(Intent intent) {
+		int i = stack.size() - 1;
+		while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) i--;
+		if (i < 0) {
+			start(intent);
+			return;
+		}
+		boolean wasTop = i == stack.size() - 1;
+		for (boolean first = true; stack.size() - 1 > i; first = false) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			if (first) c.pause().stop();
+			c.destroy();
+		}
+		ActivityController<? extends Activity> c = stack.get(i);
+		if (wasTop) c.pause();
+		c.newIntent(intent);
+		if (!wasTop) c.restart();
+		c.resume();
 	}
 
 	/** The user switches location off: no provider gives a position. */
@@ -479,7 +576,7 @@ public class Phone {
 				String id = v.getId() != View.NO_ID ? idName(v) : null;
 				if (t == null && (id == null || v instanceof ViewGroup)) continue;
 				Rect r = new Rect();
-				v.getGlobalVisibleRect(r);
+				shown(v, r);
 				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
 				if (id != null) s.append('@').append(id).append(' ');
 				s.append(v.getClass().getSimpleName());
