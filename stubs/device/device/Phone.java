@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -294,7 +295,9 @@ public class Phone {
 	}
 
 	private static void collect(View v, List<View> found) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+		// Robolectric gives a WebView no frame: it counts as seen where its parent is.
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())
+				&& !(v instanceof WebView && ((View) v.getParent()).getGlobalVisibleRect(new Rect()))) return;
 		found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -363,8 +366,25 @@ public class Phone {
 		if (v == null) {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
-		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
-		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		// A finger drags across three quarters of the pager, so a pull past its last page reaches
+		// whatever wraps it; then frames are drawn while the clock runs, as the page scrolls into place.
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float from = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.85f : 0.1f), to = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.1f : 0.85f);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+					from + (to - from) * i / 10, at[1] + v.getHeight() / 2f, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+		}
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			root.draw(frame);
+		}
 	}
 
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
@@ -420,7 +440,7 @@ public class Phone {
 				String id = v.getId() != View.NO_ID ? idName(v) : null;
 				if (t == null && (id == null || v instanceof ViewGroup)) continue;
 				Rect r = new Rect();
-				v.getGlobalVisibleRect(r);
+				if (!v.getGlobalVisibleRect(r)) ((View) v.getParent()).getGlobalVisibleRect(r);
 				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
 				if (id != null) s.append('@').append(id).append(' ');
 				s.append(v.getClass().getSimpleName());

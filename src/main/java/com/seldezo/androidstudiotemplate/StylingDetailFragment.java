@@ -727,7 +727,7 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
 
                             shopListParams.putString("extras_shop_id", modeldata.getShops().get(0).getId());
                             shopListParams.putString("extras_shop_or_staff", "staff");
-                            shopListParams.putString("extras_staff_pathname", mStaffPathname);
+                            shopListParams.putString("extras_staff_pathname", (String) shopLink.getTag());
 
                             Fragment shopStaffTopFragment = new ShopStaffTopFragment();
                             shopStaffTopFragment.setArguments(shopListParams);
@@ -763,9 +763,10 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
                     if( tagData != null ) {
                         // 最初に見つかったスタッフタグのパスネームで店舗情報を取得する。
                         Log.d("snap", "instantiateItem staffdata exists" + position );
-                        // This field is shared by all pages, so the staff pathname from the last
-                        // instantiated staff page is what the staff link passes on.
+                        // This field is shared by all pages; the staff link passes on its own
+                        // page's pathname, kept in the link's tag.
                         mStaffPathname = tagData.getPathname();
+                        shopLink.setTag(mStaffPathname);
                         RequestUrlUtil requestUrlUtil = new RequestUrlUtil();
                         requestUrlUtil.setUrl(AppConfig.getURLShopsForGET());
 

@@ -713,9 +713,10 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             mSideSlideLayout.scroll();
             return false;
         }
-        // While the current fragment is an EFBaseFragment, every key that reaches here, not only
-        // back, re-shows that fragment and is consumed.
-        if (currentFragment instanceof EFBaseFragment) {
+        // While the current fragment is an EFBaseFragment and no sub-screen is stacked over it,
+        // every key that reaches here, not only back, re-shows that fragment. With sub-screens,
+        // back pops them (onBackPressed) without re-showing the tab underneath.
+        if (currentFragment instanceof EFBaseFragment && mStack.isEmpty()) {
 
             showFragment(this.currentFragment);
             return false;
