@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -55,6 +56,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -64,8 +67,9 @@ import java.util.stream.Stream;
  * prints the visible screen after each. The app's data folder is copied in at start and back at
  * the end, so a second start with the same folder is a later run.
  *
- * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
+ * | allow | deny | wait [SECONDS]
+ * | swipe left|right [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,14 +154,17 @@ public class Phone {
 			case "hold": find(rest).performLongClick(); break;
 			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
+			case "home": stack.get(stack.size() - 1).pause().stop(); settle(); stack.get(stack.size() - 1).restart().resume(); break;
 			case "allow": answerPermissions(true); break;
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
-			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "link": link(w); break;
+			case "gps": if (w[1].equals("off")) locationOff(); else gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "push": push(rest); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -224,28 +231,73 @@ public class Phone {
 	/** Lets the main looper run until the network answers have arrived and nothing more happens. */
 	public void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 400 && quiet < 6; i++) {
+		for (int i = 0; i < 800 && quiet < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = followActivities();
 			sleep(25);
-			quiet = (changed || !shadowOf(Looper.getMainLooper()).isIdle()) ? 0 : quiet + 1;
+			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP != null && HTTP.getActiveCount() > 0;
+			quiet = busy ? 0 : quiet + 1;
 		}
 	}
 
-	/** The clock moves on: delayed work and due alarms run, as they would while the user waits. */
+	/** The app's HTTP threads: a request under way keeps the phone waiting for its answer. */
+	private static final java.util.concurrent.ThreadPoolExecutor HTTP = httpThreads();
+
+	private static java.util.concurrent.ThreadPoolExecutor httpThreads() {
+		try {
+			java.lang.reflect.Field f = com.quanovo.libv2.net.JsonCacheManager.class.getDeclaredField("sHttp");
+			f.setAccessible(true);
+			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The clock moves on: delayed work and due alarms run, as they would while the user waits. It
+	 * jumps from one due event to the next, waiting for the network at each.
+	 */
 	private void advance(long ms) {
-		for (long t = 0; t < ms; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		long end = SystemClock.uptimeMillis() + ms;
+		while (true) {
+			long next = end;
+			java.time.Duration task = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+			if (task.toMillis() > 0) next = Math.min(next, task.toMillis());
+			for (long due : alarmsDue().values()) next = Math.min(next, due);
+			long now = SystemClock.uptimeMillis();
+			if (next > now) shadowOf(Looper.getMainLooper()).idleFor(next - now, TimeUnit.MILLISECONDS);
 			fireDueAlarms();
 			settle();
+			if (next >= end) return;
 		}
+	}
+
+	/**
+	 * When each scheduled alarm is due on the phone's clock. The app may compute wall-clock times
+	 * from the JVM's real clock; on the phone, wall time passes with the phone's own clock.
+	 */
+	private final java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmDue = new java.util.IdentityHashMap<>();
+
+	private java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> due = new java.util.IdentityHashMap<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			Long at = alarmDue.get(a);
+			if (at == null) {
+				boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+				at = SystemClock.uptimeMillis() + a.triggerAtTime - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+			}
+			due.put(a, at);
+		}
+		alarmDue.clear();
+		alarmDue.putAll(due);
+		return due;
 	}
 
 	private void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
-			long now = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-			if (a.triggerAtTime <= now) alarms.fireAlarm(a);
+		for (java.util.Map.Entry<ShadowAlarmManager.ScheduledAlarm, Long> a : alarmsDue().entrySet()) {
+			if (a.getValue() <= SystemClock.uptimeMillis()) alarms.fireAlarm(a.getKey());
 		}
 	}
 
@@ -291,18 +343,26 @@ public class Phone {
 		int[] results = new int[request.requestedPermissions.length];
 		if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
 		java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		// Through the activity's own dispatch, as the system answers: that also ends its pending request.
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchRequestPermissionsResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
 	}
 
 	private static void collect(View v, List<View> found) {
-		// Robolectric gives a WebView no frame: it counts as seen where its parent is.
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())
-				&& !(v instanceof WebView && ((View) v.getParent()).getGlobalVisibleRect(new Rect()))) return;
+		if (v.getVisibility() != View.VISIBLE || !shown(v, new Rect())) return;
 		found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), found);
 		}
+	}
+
+	/** On screen, r its visible part. The test web engine never sizes a WebView: it shows where its parent does. */
+	private static boolean shown(View v, Rect r) {
+		return (v instanceof WebView ? (View) v.getParent() : v).getGlobalVisibleRect(r);
 	}
 
 	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
@@ -366,8 +426,8 @@ public class Phone {
 		if (v == null) {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
-		// A finger drags across three quarters of the pager, so a pull past its last page reaches
-		// whatever wraps it; then frames are drawn while the clock runs, as the page scrolls into place.
+		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
+		// a finger drags across three quarters of the pager, so a pull past its last page reaches what wraps it
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float from = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.85f : 0.1f), to = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.1f : 0.85f);
@@ -380,11 +440,40 @@ public class Phone {
 			e.recycle();
 			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
 		}
-		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		// the page slides as the screen redraws (nothing draws here): frame by frame until it settles
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-			root.draw(frame);
+			pager.computeScroll();
 		}
+	}
+
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*?href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+
+	/** The links of the front web page: "link" lists them (a picture by its file name), "link N" taps the Nth. */
+	private void link(String[] w) {
+		WebView web = null;
+		for (View v : visibleViews()) if (v instanceof WebView) web = (WebView) v;
+		if (web == null) throw new IllegalArgumentException("no web page is visible");
+		List<String> hrefs = new ArrayList<>();
+		StringBuilder list = new StringBuilder("(links:");
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = LINK.matcher(html);
+		while (m.find()) {
+			hrefs.add(m.group(1).replace("&amp;", "&"));
+			String label = m.group(2).replaceAll("(?is)<img[^>]*?src=[\"'][^\"']*?([^/\"']*)[\"'][^>]*>", "[$1]").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			list.append(' ').append(hrefs.size()).append(' ').append(label.isEmpty() ? m.group(1) : label);
+		}
+		list.append(')');
+		if (w.length < 2) {
+			notes.add(list.toString());
+			return;
+		}
+		int n = Integer.parseInt(w[1]);
+		if (n < 1 || n > hrefs.size()) throw new IllegalArgumentException("no link " + n + " " + list);
+		// as the web engine does on a tap: the page's client may take the link, else the page loads it
+		WebViewClient client = s.getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, hrefs.get(n - 1))) web.loadUrl(hrefs.get(n - 1));
 	}
 
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
@@ -400,6 +489,66 @@ public class Phone {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+	}
+
+	/**
+	 * A push from the brand's server, as Firebase Cloud Messaging delivers it: the payload's fields
+	 * go as extras to the app's MESSAGING_EVENT service of the manifest; then the user taps the
+	 * notification it posted, which brings its activity to the front with its intent.
+	 */
+	private void push(String json) {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> before = shadowOf(nm).getAllNotifications();
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		try {
+			org.json.JSONObject payload = new org.json.JSONObject(json);
+			for (java.util.Iterator<String> k = payload.keys(); k.hasNext(); ) {
+				String key = k.next();
+				event.putExtra(key, payload.getString(key));
+			}
+			ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+			Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), event)
+					.create().startCommand(0, 1).destroy();
+		} catch (org.json.JSONException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+		for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
+			android.app.Notification n = s.getNotification();
+			if (before.contains(n)) continue;
+			notes.add("(notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + " - the user opens it)");
+			if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(s.getTag(), s.getId());
+			bringToFront(shadowOf(n.contentIntent).getSavedIntent());
+			return;
+		}
+		notes.add("(no notification)");
+	}
+
+	/** The activity of a singleTask launch: those above it close, it gets the intent and resumes. */
+	private void bringToFront(Intent intent) {
+		int i = stack.size() - 1;
+		while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) i--;
+		if (i < 0) {
+			start(intent);
+			return;
+		}
+		boolean wasTop = i == stack.size() - 1;
+		for (boolean first = true; stack.size() - 1 > i; first = false) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			if (first) c.pause().stop();
+			c.destroy();
+		}
+		ActivityController<? extends Activity> c = stack.get(i);
+		if (wasTop) c.pause();
+		c.newIntent(intent);
+		if (!wasTop) c.restart();
+		c.resume();
+	}
+
+	/** The user switches location off: no provider gives a position. */
+	private void locationOff() {
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
 	}
 
 	private void shot(File file) {
@@ -440,7 +589,7 @@ public class Phone {
 				String id = v.getId() != View.NO_ID ? idName(v) : null;
 				if (t == null && (id == null || v instanceof ViewGroup)) continue;
 				Rect r = new Rect();
-				if (!v.getGlobalVisibleRect(r)) ((View) v.getParent()).getGlobalVisibleRect(r);
+				shown(v, r);
 				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
 				if (id != null) s.append('@').append(id).append(' ');
 				s.append(v.getClass().getSimpleName());
