@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -426,7 +427,19 @@ public class Phone {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
-		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		// a finger drags across three quarters of the pager, so a pull past its last page reaches what wraps it
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float from = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.85f : 0.1f), to = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.1f : 0.85f);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+					from + (to - from) * i / 10, at[1] + v.getHeight() / 2f, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+		}
 		// the page slides as the screen redraws (nothing draws here): frame by frame until it settles
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
