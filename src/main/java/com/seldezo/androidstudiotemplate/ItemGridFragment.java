@@ -358,9 +358,9 @@ public class ItemGridFragment extends EFBaseCustomFragment {
                         Fragment subFragment = new ItemPagingDetailFragment();
                         subFragment.setArguments(args);
                         StackEntry entry = new StackEntry(subFragment.getClass().getSimpleName(), args);
-                        // A copy: mItems is cleared on resume and refresh, and a detail screen
-                        // re-created from this entry must still find its items.
-                        entry.itemList = new ArrayList<ItemListModel.ItemData>(mItems);
+                        // The detail screen gets this same list instance, not a copy. Clearing
+                        // mItems later, on resume or refresh, also empties what it sees.
+                        entry.itemList = mItems;
                         ActivityBridgeData.items = mItems;
                         showSubFragment(subFragment, entry);
 
