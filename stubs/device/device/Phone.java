@@ -64,7 +64,7 @@ import java.util.stream.Stream;
  * the end, so a second start with the same folder is a later run.
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +145,11 @@ public class Phone {
 		String[] w = line.trim().split("\\s+", 3);
 		String rest = line.trim().substring(w[0].length()).trim();
 		switch (w[0]) {
-			case "tap": tap(find(rest)); break;
+			case "tap": {
+				View v = find(rest);
+				if (!(v instanceof WebView && tapLink((WebView) v, rest))) tap(v);
+				break;
+			}
 			case "hold": find(rest).performLongClick(); break;
 			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
@@ -156,7 +160,7 @@ public class Phone {
 			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -235,6 +239,8 @@ public class Phone {
 	private void advance(long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			// a frame: scroll animations (a pager turning its page) move on, as drawing moves them
+			for (View v : visibleViews()) v.computeScroll();
 			fireDueAlarms();
 			settle();
 		}
@@ -293,8 +299,13 @@ public class Phone {
 		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
+	/** Robolectric's WebView gets no frame (its web engine would set it): it shows where its parent does. */
+	private static boolean shown(View v, Rect r) {
+		return v instanceof WebView ? ((View) v.getParent()).getGlobalVisibleRect(r) : v.getGlobalVisibleRect(r);
+	}
+
 	private static void collect(View v, List<View> found) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+		if (v.getVisibility() != View.VISIBLE || !shown(v, new Rect())) return;
 		found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -342,6 +353,19 @@ public class Phone {
 		v.performClick();
 	}
 
+	/** A tap on a page's link (its text or image name): the page's client takes it, as on a phone, or the page follows it. */
+	private static boolean tapLink(WebView web, String what) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>").matcher(page(web));
+		while (m.find()) {
+			if (!plain(m.group(2)).contains(what)) continue;
+			String url = m.group(1).replace("&amp;", "&");
+			android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+			if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+			return true;
+		}
+		return false;
+	}
+
 	private void back() {
 		List<View> roots = windows();
 		View front = roots.get(roots.size() - 1);
@@ -360,11 +384,19 @@ public class Phone {
 
 	private void swipe(String[] w) {
 		View v = w.length > 2 ? find(w[2]) : null;
+		if (w[1].equals("up") || w[1].equals("down")) {
+			// the finger moves up: the first view that can scroll further down shows what is below
+			int dir = w[1].equals("up") ? 1 : -1;
+			if (v == null) for (View c : visibleViews()) if (v == null && c.canScrollVertically(dir)) v = c;
+			if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dir * v.getHeight() / 2);
+			else if (v != null) v.scrollBy(0, dir * v.getHeight() / 2);
+			return;
+		}
 		if (v == null) {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
-		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), false);
 	}
 
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
@@ -387,12 +419,24 @@ public class Phone {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View root : windows()) {
+			// Robolectric's WebView draws nothing: its page is drawn over its parent, under what lies above
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			List<Runnable> undo = new ArrayList<>();
+			for (View v : views) {
+				if (!(v instanceof WebView)) continue;
+				View parent = (View) v.getParent();
+				android.graphics.drawable.Drawable old = parent.getForeground();
+				parent.setForeground(new android.graphics.drawable.BitmapDrawable(parent.getResources(), page((WebView) v, parent)));
+				undo.add(() -> parent.setForeground(old));
+			}
 			int[] at = new int[2];
 			root.getLocationOnScreen(at);
 			canvas.save();
 			canvas.translate(at[0], at[1]);
 			root.draw(canvas);
 			canvas.restore();
+			undo.forEach(Runnable::run);
 		}
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -400,6 +444,35 @@ public class Phone {
 			throw new IllegalStateException(e);
 		}
 		notes.add("(wrote " + file + ")");
+	}
+
+	/** The page's images and text, top to bottom, as a picture of the parent's size. */
+	private static Bitmap page(WebView web, View parent) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, parent.getWidth()), Math.max(1, parent.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Rect r = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawColor(android.graphics.Color.WHITE);
+		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(14 * web.getResources().getDisplayMetrics().density);
+		float y = r.top;
+		String html = page(web).replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " ");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html);
+		while (m.find() && y < r.bottom) {
+			if (m.group(1) != null) {
+				try (java.io.InputStream in = new java.net.URL(m.group(1).replace("&amp;", "&")).openStream()) {
+					Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
+					int h = b.getHeight() * r.width() / b.getWidth();
+					canvas.drawBitmap(b, null, new Rect(r.left, (int) y, r.right, (int) y + h), null);
+					y += h;
+				} catch (IOException | RuntimeException e) {
+					// an image that does not load leaves no room, as on a page
+				}
+			} else if (m.group(2) != null && !m.group(2).trim().isEmpty()) {
+				canvas.drawText(m.group(2).trim(), r.left + 12, y + paint.getTextSize() * 1.3f, paint);
+				y += paint.getTextSize() * 2;
+			}
+		}
+		return bitmap;
 	}
 
 	// --- the screen ---
@@ -420,7 +493,7 @@ public class Phone {
 				String id = v.getId() != View.NO_ID ? idName(v) : null;
 				if (t == null && (id == null || v instanceof ViewGroup)) continue;
 				Rect r = new Rect();
-				v.getGlobalVisibleRect(r);
+				shown(v, r);
 				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
 				if (id != null) s.append('@').append(id).append(' ');
 				s.append(v.getClass().getSimpleName());
@@ -441,15 +514,24 @@ public class Phone {
 			return t == null ? "" : t.toString();
 		}
 		if (v instanceof WebView) {
-			ShadowWebView s = shadowOf((WebView) v);
-			String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
-					: s.getLastLoadData() != null ? s.getLastLoadData().data : s.getLastLoadedUrl();
-			if (html == null) return "";
-			String plain = html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			String plain = plain(page((WebView) v));
 			return plain.length() > 300 ? plain.substring(0, 300) + "…" : plain;
 		}
 		CharSequence d = v.getContentDescription();
 		return d != null ? d.toString() : null;
+	}
+
+	private static String page(WebView v) {
+		ShadowWebView s = shadowOf(v);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+				: s.getLastLoadData() != null ? s.getLastLoadData().data : s.getLastLoadedUrl();
+		return html == null ? "" : html;
+	}
+
+	/** A page's text; each image shows as [its file name]. */
+	private static String plain(String html) {
+		return html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("(?i)<img\\s[^>]*?src=\"(?:[^\"]*/)?([^\"/]*)\"[^>]*>", " [$1] ")
+				.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 	}
 
 	private static String idName(View v) {

@@ -198,7 +198,7 @@ public class HomeFragment extends EFBaseCustomFragment
 					moduleId = "Home";
 				} else if (MENU_SNAP.equals(url)) { // snap
 					fragment = new StylingTabFragment();
-					moduleId = "News";
+					moduleId = "Styling";
 				} else if (url.startsWith(MENU_SHOP)) { // shop
 					String[] s = url.split("&", 2);// '&'で最大2つに分割し、後半をリソースIDとする
 					if (s != null && s.length <= 1) {
