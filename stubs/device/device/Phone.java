@@ -296,7 +296,12 @@ public class Phone {
 		int[] results = new int[request.requestedPermissions.length];
 		if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
 		java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		// as the system answers: the activity's pending request ends and it hears the result
+		Intent answer = new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+				.putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchRequestPermissionsResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
 	}
 
 	/** Robolectric's WebView gets no frame (its web engine would set it): it shows where its parent does. */

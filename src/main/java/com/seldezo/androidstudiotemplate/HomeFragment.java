@@ -267,14 +267,12 @@ public class HomeFragment extends EFBaseCustomFragment
 				} else if (url.startsWith(MENU_APPBROWSER)) { // open in app browser
 					String link = url.replace(MENU_APPBROWSER, "");
 					if (link.startsWith("https://") || link.startsWith("http://")) {
-						AddParameterUtil.urlWithExtraParams(link, AppCustomizedConfig.URL_PARAMS_FOR_TOP_MV_NEW);
-						showAppBrowser(url);
+						showAppBrowser(AddParameterUtil.urlWithExtraParams(link, AppCustomizedConfig.URL_PARAMS_FOR_TOP_MV_NEW));
 					}
 					// The in-app browser branch returns here and never reaches the tab lookup
 					// below.
 					fragment.setArguments(args);
 
-					((EFBaseActivity)getActivity()).showFragment(fragment);
 					return true;
 
 				}
