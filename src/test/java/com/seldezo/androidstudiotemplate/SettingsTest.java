@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Bundle;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quanovo.libv2.push.PushMessageManager;
 import com.quanovo.libv2.setting.AppSettingManager;
-import com.seldezo.androidstudiotemplate.base.StackEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,11 +133,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void licencesShowWhenOpened() {
+    public void licencesShowWhenOpenedAndBackCloses() {
         Phone phone = Phone.launch();
-        ((TopActivity) phone.top()).addSubFragment(new StackEntry("LicensesFragment", new Bundle()));
+        phone.top().startActivity(new Intent(phone.top(), SubActivity.class).putExtra("extras_fragment_name", "LicensesFragment"));
         String screen = phone.command("screen");
-        assertTrue(screen, screen.contains("@fragment_licenses_webview WebView \"オープンソースライセンス"));
+        assertTrue(screen, screen.startsWith("== SubActivity") && screen.contains("@fragment_licenses_webview WebView \"オープンソースライセンス"));
+        screen = phone.command("tap @header_button_back");
+        assertTrue(screen, screen.startsWith("== TopActivity"));
     }
 
     @Test
