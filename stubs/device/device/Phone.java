@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -54,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -63,8 +66,9 @@ import java.util.stream.Stream;
  * prints the visible screen after each. The app's data folder is copied in at start and back at
  * the end, so a second start with the same folder is a later run.
  *
- * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
+ * | allow | deny | wait [SECONDS]
+ * | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,22 +149,20 @@ public class Phone {
 		String[] w = line.trim().split("\\s+", 3);
 		String rest = line.trim().substring(w[0].length()).trim();
 		switch (w[0]) {
-			case "tap": {
-				View v = find(rest);
-				if (!(v instanceof WebView && tapLink((WebView) v, rest))) tap(v);
-				break;
-			}
+			case "tap": tap(find(rest)); break;
 			case "hold": find(rest).performLongClick(); break;
 			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
+			case "home": stack.get(stack.size() - 1).pause().stop(); settle(); stack.get(stack.size() - 1).restart().resume(); break;
 			case "allow": answerPermissions(true); break;
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
-			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "link": link(w); break;
+			case "gps": if (w[1].equals("off")) locationOff(); else gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -227,30 +229,73 @@ public class Phone {
 	/** Lets the main looper run until the network answers have arrived and nothing more happens. */
 	public void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 400 && quiet < 6; i++) {
+		for (int i = 0; i < 800 && quiet < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = followActivities();
 			sleep(25);
-			quiet = (changed || !shadowOf(Looper.getMainLooper()).isIdle()) ? 0 : quiet + 1;
+			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP != null && HTTP.getActiveCount() > 0;
+			quiet = busy ? 0 : quiet + 1;
 		}
 	}
 
-	/** The clock moves on: delayed work and due alarms run, as they would while the user waits. */
+	/** The app's HTTP threads: a request under way keeps the phone waiting for its answer. */
+	private static final java.util.concurrent.ThreadPoolExecutor HTTP = httpThreads();
+
+	private static java.util.concurrent.ThreadPoolExecutor httpThreads() {
+		try {
+			java.lang.reflect.Field f = com.quanovo.libv2.net.JsonCacheManager.class.getDeclaredField("sHttp");
+			f.setAccessible(true);
+			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The clock moves on: delayed work and due alarms run, as they would while the user waits. It
+	 * jumps from one due event to the next, waiting for the network at each.
+	 */
 	private void advance(long ms) {
-		for (long t = 0; t < ms; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			// a frame: scroll animations (a pager turning its page) move on, as drawing moves them
-			for (View v : visibleViews()) v.computeScroll();
+		long end = SystemClock.uptimeMillis() + ms;
+		while (true) {
+			long next = end;
+			java.time.Duration task = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+			if (task.toMillis() > 0) next = Math.min(next, task.toMillis());
+			for (long due : alarmsDue().values()) next = Math.min(next, due);
+			long now = SystemClock.uptimeMillis();
+			if (next > now) shadowOf(Looper.getMainLooper()).idleFor(next - now, TimeUnit.MILLISECONDS);
 			fireDueAlarms();
 			settle();
+			if (next >= end) return;
 		}
+	}
+
+	/**
+	 * When each scheduled alarm is due on the phone's clock. The app may compute wall-clock times
+	 * from the JVM's real clock; on the phone, wall time passes with the phone's own clock.
+	 */
+	private final java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmDue = new java.util.IdentityHashMap<>();
+
+	private java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		java.util.Map<ShadowAlarmManager.ScheduledAlarm, Long> due = new java.util.IdentityHashMap<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			Long at = alarmDue.get(a);
+			if (at == null) {
+				boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+				at = SystemClock.uptimeMillis() + a.triggerAtTime - (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+			}
+			due.put(a, at);
+		}
+		alarmDue.clear();
+		alarmDue.putAll(due);
+		return due;
 	}
 
 	private void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
-			long now = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-			if (a.triggerAtTime <= now) alarms.fireAlarm(a);
+		for (java.util.Map.Entry<ShadowAlarmManager.ScheduledAlarm, Long> a : alarmsDue().entrySet()) {
+			if (a.getValue() <= SystemClock.uptimeMillis()) alarms.fireAlarm(a.getKey());
 		}
 	}
 
@@ -296,17 +341,12 @@ public class Phone {
 		int[] results = new int[request.requestedPermissions.length];
 		if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
 		java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-		// as the system answers: the activity's pending request ends and it hears the result
-		Intent answer = new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-				.putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		// Through the activity's own dispatch, as the system answers: that also ends its pending request.
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchRequestPermissionsResult",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
-	}
-
-	/** Robolectric's WebView gets no frame (its web engine would set it): it shows where its parent does. */
-	private static boolean shown(View v, Rect r) {
-		return v instanceof WebView ? ((View) v.getParent()).getGlobalVisibleRect(r) : v.getGlobalVisibleRect(r);
 	}
 
 	private static void collect(View v, List<View> found) {
@@ -316,6 +356,11 @@ public class Phone {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), found);
 		}
+	}
+
+	/** On screen, r its visible part. The test web engine never sizes a WebView: it shows where its parent does. */
+	private static boolean shown(View v, Rect r) {
+		return (v instanceof WebView ? (View) v.getParent() : v).getGlobalVisibleRect(r);
 	}
 
 	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
@@ -358,19 +403,6 @@ public class Phone {
 		v.performClick();
 	}
 
-	/** A tap on a page's link (its text or image name): the page's client takes it, as on a phone, or the page follows it. */
-	private static boolean tapLink(WebView web, String what) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>").matcher(page(web));
-		while (m.find()) {
-			if (!plain(m.group(2)).contains(what)) continue;
-			String url = m.group(1).replace("&amp;", "&");
-			android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-			if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
-			return true;
-		}
-		return false;
-	}
-
 	private void back() {
 		List<View> roots = windows();
 		View front = roots.get(roots.size() - 1);
@@ -401,7 +433,41 @@ public class Phone {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
-		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), false);
+		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		// the page slides as the screen redraws (nothing draws here): frame by frame until it settles
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			pager.computeScroll();
+		}
+	}
+
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*?href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+
+	/** The links of the front web page: "link" lists them (a picture by its file name), "link N" taps the Nth. */
+	private void link(String[] w) {
+		WebView web = null;
+		for (View v : visibleViews()) if (v instanceof WebView) web = (WebView) v;
+		if (web == null) throw new IllegalArgumentException("no web page is visible");
+		List<String> hrefs = new ArrayList<>();
+		StringBuilder list = new StringBuilder("(links:");
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = LINK.matcher(html);
+		while (m.find()) {
+			hrefs.add(m.group(1).replace("&amp;", "&"));
+			String label = m.group(2).replaceAll("(?is)<img[^>]*?src=[\"'][^\"']*?([^/\"']*)[\"'][^>]*>", "[$1]").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			list.append(' ').append(hrefs.size()).append(' ').append(label.isEmpty() ? m.group(1) : label);
+		}
+		list.append(')');
+		if (w.length < 2) {
+			notes.add(list.toString());
+			return;
+		}
+		int n = Integer.parseInt(w[1]);
+		if (n < 1 || n > hrefs.size()) throw new IllegalArgumentException("no link " + n + " " + list);
+		// as the web engine does on a tap: the page's client may take the link, else the page loads it
+		WebViewClient client = s.getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, hrefs.get(n - 1))) web.loadUrl(hrefs.get(n - 1));
 	}
 
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
@@ -419,12 +485,19 @@ public class Phone {
 		}
 	}
 
+	/** The user switches location off: no provider gives a position. */
+	private void locationOff() {
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+	}
+
 	private void shot(File file) {
 		View decor = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View root : windows()) {
-			// Robolectric's WebView draws nothing: its page is drawn over its parent, under what lies above
+			// the test web engine draws nothing: a page is drawn over its parent, under what lies above
 			List<View> views = new ArrayList<>();
 			collect(root, views);
 			List<Runnable> undo = new ArrayList<>();
@@ -451,29 +524,29 @@ public class Phone {
 		notes.add("(wrote " + file + ")");
 	}
 
-	/** The page's images and text, top to bottom, as a picture of the parent's size. */
+	/** A web page's pictures and text, top to bottom, as a picture of the parent's size. */
 	private static Bitmap page(WebView web, View parent) {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, parent.getWidth()), Math.max(1, parent.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		Rect r = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		canvas.drawColor(android.graphics.Color.WHITE);
 		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(14 * web.getResources().getDisplayMetrics().density);
-		float y = r.top;
-		String html = page(web).replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " ");
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html);
-		while (m.find() && y < r.bottom) {
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " "));
+		float y = 0;
+		while (m.find() && y < bitmap.getHeight()) {
 			if (m.group(1) != null) {
 				try (java.io.InputStream in = new java.net.URL(m.group(1).replace("&amp;", "&")).openStream()) {
 					Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
-					int h = b.getHeight() * r.width() / b.getWidth();
-					canvas.drawBitmap(b, null, new Rect(r.left, (int) y, r.right, (int) y + h), null);
+					int h = b.getHeight() * bitmap.getWidth() / b.getWidth();
+					canvas.drawBitmap(b, null, new Rect(0, (int) y, bitmap.getWidth(), (int) y + h), null);
 					y += h;
 				} catch (IOException | RuntimeException e) {
-					// an image that does not load leaves no room, as on a page
+					// a picture that does not load takes no room, as on a page
 				}
 			} else if (m.group(2) != null && !m.group(2).trim().isEmpty()) {
-				canvas.drawText(m.group(2).trim(), r.left + 12, y + paint.getTextSize() * 1.3f, paint);
+				canvas.drawText(m.group(2).trim(), 12, y + paint.getTextSize() * 1.3f, paint);
 				y += paint.getTextSize() * 2;
 			}
 		}
@@ -519,24 +592,15 @@ public class Phone {
 			return t == null ? "" : t.toString();
 		}
 		if (v instanceof WebView) {
-			String plain = plain(page((WebView) v));
+			ShadowWebView s = shadowOf((WebView) v);
+			String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+					: s.getLastLoadData() != null ? s.getLastLoadData().data : s.getLastLoadedUrl();
+			if (html == null) return "";
+			String plain = html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 			return plain.length() > 300 ? plain.substring(0, 300) + "…" : plain;
 		}
 		CharSequence d = v.getContentDescription();
 		return d != null ? d.toString() : null;
-	}
-
-	private static String page(WebView v) {
-		ShadowWebView s = shadowOf(v);
-		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
-				: s.getLastLoadData() != null ? s.getLastLoadData().data : s.getLastLoadedUrl();
-		return html == null ? "" : html;
-	}
-
-	/** A page's text; each image shows as [its file name]. */
-	private static String plain(String html) {
-		return html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("(?i)<img\\s[^>]*?src=\"(?:[^\"]*/)?([^\"/]*)\"[^>]*>", " [$1] ")
-				.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 	}
 
 	private static String idName(View v) {

@@ -51,14 +51,17 @@ public class HomeTest {
     public void homePageShowsTheTopImagesAndItsLinksOpenTheirTargets() {
         Phone phone = Phone.launch();
         String screen = phone.screen();
-        assertTrue(screen, screen.contains("@fragment_home_webview WebView \"[home-1.jpg] [home-2.jpg] [home-3.jpg] [home-4.jpg] NEWS ニュース"));
+        assertTrue(screen, screen.contains("@fragment_home_webview WebView \"NEWS ニュース SNAP スナップ"));
+        String page = shadowOf((WebView) phone.find("@fragment_home_webview")).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.indexOf("home-1.jpg") < page.indexOf("home-4.jpg") && page.indexOf("home-4.jpg") < page.indexOf("NEWS"));
 
-        screen = phone.command("tap SNAP スナップ");
+        // links: 1-4 the top images, 5 NEWS, 6 SNAP, 7 BLOG, 8 SHOP, 9 HOME
+        screen = phone.command("link 6");
         assertTrue(screen, screen.contains("@header_text_title TextView \"SNAP\""));
         phone.command("tap HOME");
-        phone.command("tap home-2.jpg");
+        phone.command("link 2");
         assertEquals("https://shop.example/new?" + TOP_MV, opened(phone));
-        screen = phone.command("tap home-4.jpg");
+        screen = phone.command("link 4");
         assertTrue(screen, screen.contains("@activity_inappbrowzer_webview WebView \"https://www.example.com/lookbook?" + TOP_MV));
 
         screen = phone.command("tap @header_button_close");
