@@ -76,9 +76,12 @@ public class HomeTest {
         Phone phone = launchPattern1();
         String screen = phone.screen();
         assertTrue(screen, screen.contains("@0 RadioButton [on]") && screen.contains("@2 RadioButton [off]") && screen.contains("@button2"));
-        screen = phone.command("wait 4");
-        assertFalse(screen, screen.contains("@0 RadioButton [on]"));
-        phone.command("swipe right");
+        // the slides turn every 3 s of the wall clock (the app reads System.currentTimeMillis)
+        long until = System.currentTimeMillis() + 8000;
+        while (screen.contains("@0 RadioButton [on]") && System.currentTimeMillis() < until) {
+            screen = phone.command("screen");
+        }
+        assertTrue(screen, screen.contains("@1 RadioButton [on]"));
         screen = phone.command("swipe right");
         assertTrue(screen, screen.contains("@0 RadioButton [on]"));
 
