@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -68,7 +69,7 @@ import java.util.stream.Stream;
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
  * | allow | deny | wait [SECONDS]
- * | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,9 +161,10 @@ public class Phone {
 			case "swipe": swipe(w); break;
 			case "link": link(w); break;
 			case "gps": if (w[1].equals("off")) locationOff(); else gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "push": push(rest); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -433,7 +435,19 @@ public class Phone {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
-		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		// a finger drags across three quarters of the pager, so a pull past its last page reaches what wraps it
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float from = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.85f : 0.1f), to = at[0] + v.getWidth() * ("left".equals(w[1]) ? 0.1f : 0.85f);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+					from + (to - from) * i / 10, at[1] + v.getHeight() / 2f, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+		}
 		// the page slides as the screen redraws (nothing draws here): frame by frame until it settles
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
@@ -483,6 +497,59 @@ public class Phone {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+	}
+
+	/**
+	 * A push from the brand's server, as Firebase Cloud Messaging delivers it: the payload's fields
+	 * go as extras to the app's MESSAGING_EVENT service of the manifest; then the user taps the
+	 * notification it posted, which brings its activity to the front with its intent.
+	 */
+	private void push(String json) {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> before = shadowOf(nm).getAllNotifications();
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		try {
+			org.json.JSONObject payload = new org.json.JSONObject(json);
+			for (java.util.Iterator<String> k = payload.keys(); k.hasNext(); ) {
+				String key = k.next();
+				event.putExtra(key, payload.getString(key));
+			}
+			ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+			Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), event)
+					.create().startCommand(0, 1).destroy();
+		} catch (org.json.JSONException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+		for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
+			android.app.Notification n = s.getNotification();
+			if (before.contains(n)) continue;
+			notes.add("(notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + " - the user opens it)");
+			if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(s.getTag(), s.getId());
+			bringToFront(shadowOf(n.contentIntent).getSavedIntent());
+			return;
+		}
+		notes.add("(no notification)");
+	}
+
+	/** The activity of a singleTask launch: those above it close, it gets the intent and resumes. */
+	private void bringToFront(Intent intent) {
+		int i = stack.size() - 1;
+		while (i >= 0 && !stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) i--;
+		if (i < 0) {
+			start(intent);
+			return;
+		}
+		boolean wasTop = i == stack.size() - 1;
+		for (boolean first = true; stack.size() - 1 > i; first = false) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			if (first) c.pause().stop();
+			c.destroy();
+		}
+		ActivityController<? extends Activity> c = stack.get(i);
+		if (wasTop) c.pause();
+		c.newIntent(intent);
+		if (!wasTop) c.restart();
+		c.resume();
 	}
 
 	/** The user switches location off: no provider gives a position. */

@@ -713,9 +713,10 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             mSideSlideLayout.scroll();
             return false;
         }
-        // While the current fragment is an EFBaseFragment, every key that reaches here, not only
-        // back, re-shows that fragment and is consumed.
-        if (currentFragment instanceof EFBaseFragment) {
+        // While the current fragment is an EFBaseFragment and no sub-screen is stacked over it,
+        // every key that reaches here, not only back, re-shows that fragment. With sub-screens,
+        // back pops them (onBackPressed) without re-showing the tab underneath.
+        if (currentFragment instanceof EFBaseFragment && mStack.isEmpty()) {
 
             showFragment(this.currentFragment);
             return false;
@@ -1387,7 +1388,13 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             }
         }
         if(PUSH_RESOURCE_NAME_MESSAGE.equals(mResourceName)){
-            if(currentFragmentIndex == position){
+            // No tab holds the message list (position is getResourceNameNumber's fallback 0): the
+            // message opens over the current screen.
+            if(!getGlobalNaviSetting().get(position).fragmentName.toLowerCase().contains(PUSH_RESOURCE_NAME_MESSAGE)){
+                Bundle bundle = new Bundle();
+                bundle.putString("extra_id", mResource_id);
+                addSubFragment(new StackEntry("MessageDetailFragment", bundle));
+            }else if(currentFragmentIndex == position){
                 if(fragments[position].getClass().getSimpleName().equals("MessageListFragment")){
                     ((MessageListFragment)fragments[position]).showMessageFromPush(mResource_id);
                 }else {

@@ -13,7 +13,6 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.quanovo.libv2.push.PushMessageManager;
 import com.quanovo.libv2.setting.AppSettingManager;
 
 import org.junit.Before;
@@ -112,19 +111,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void pushSwitchIsKeptForTheNextStartOnceTheDeviceIsRegistered() {
+    public void pushSwitchIsKeptForTheNextStart() {
         String screen = menu(Phone.launch(), "@fragment_setting_toggle_push");
         assertTrue(screen, screen.contains("ToggleButton \"OFF\" [off]"));
         assertFalse(new AppSettingManager(app).getBoolean("is_enable_push_message"));
-        // what the push service does when the device gets its token
-        new PushMessageManager(app).setRegistrationId("token-1");
 
         Phone phone = Phone.launch();
         phone.command("tap @header_button_menu");
         screen = phone.command("swipe up");
         assertTrue(screen, screen.contains("ToggleButton \"OFF\" [off]"));
 
-        // no token yet: a fresh install, push on
+        // no push token yet: a fresh install, push on
         new AppSettingManager(app).setString("push_registration_id", "");
         phone = Phone.launch();
         phone.command("tap @header_button_menu");
