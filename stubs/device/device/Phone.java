@@ -69,7 +69,7 @@ import java.util.stream.Stream;
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
  * | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class Phone {
 			case "push": push(rest); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | push JSON | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -421,6 +421,14 @@ public class Phone {
 
 	private void swipe(String[] w) {
 		View v = w.length > 2 ? find(w[2]) : null;
+		if (w[1].equals("up") || w[1].equals("down")) {
+			// the finger moves up: the first view that can scroll further down shows what is below
+			int dir = w[1].equals("up") ? 1 : -1;
+			if (v == null) for (View c : visibleViews()) if (v == null && c.canScrollVertically(dir)) v = c;
+			if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dir * v.getHeight() / 2);
+			else if (v != null) v.scrollBy(0, dir * v.getHeight() / 2);
+			return;
+		}
 		if (v == null) {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
@@ -554,12 +562,24 @@ public class Phone {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View root : windows()) {
+			// the test web engine draws nothing: a page is drawn over its parent, under what lies above
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			List<Runnable> undo = new ArrayList<>();
+			for (View v : views) {
+				if (!(v instanceof WebView)) continue;
+				View parent = (View) v.getParent();
+				android.graphics.drawable.Drawable old = parent.getForeground();
+				parent.setForeground(new android.graphics.drawable.BitmapDrawable(parent.getResources(), page((WebView) v, parent)));
+				undo.add(() -> parent.setForeground(old));
+			}
 			int[] at = new int[2];
 			root.getLocationOnScreen(at);
 			canvas.save();
 			canvas.translate(at[0], at[1]);
 			root.draw(canvas);
 			canvas.restore();
+			undo.forEach(Runnable::run);
 		}
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -567,6 +587,35 @@ public class Phone {
 			throw new IllegalStateException(e);
 		}
 		notes.add("(wrote " + file + ")");
+	}
+
+	/** A web page's pictures and text, top to bottom, as a picture of the parent's size. */
+	private static Bitmap page(WebView web, View parent) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, parent.getWidth()), Math.max(1, parent.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(android.graphics.Color.WHITE);
+		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(14 * web.getResources().getDisplayMetrics().density);
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " "));
+		float y = 0;
+		while (m.find() && y < bitmap.getHeight()) {
+			if (m.group(1) != null) {
+				try (java.io.InputStream in = new java.net.URL(m.group(1).replace("&amp;", "&")).openStream()) {
+					Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
+					int h = b.getHeight() * bitmap.getWidth() / b.getWidth();
+					canvas.drawBitmap(b, null, new Rect(0, (int) y, bitmap.getWidth(), (int) y + h), null);
+					y += h;
+				} catch (IOException | RuntimeException e) {
+					// a picture that does not load takes no room, as on a page
+				}
+			} else if (m.group(2) != null && !m.group(2).trim().isEmpty()) {
+				canvas.drawText(m.group(2).trim(), 12, y + paint.getTextSize() * 1.3f, paint);
+				y += paint.getTextSize() * 2;
+			}
+		}
+		return bitmap;
 	}
 
 	// --- the screen ---
