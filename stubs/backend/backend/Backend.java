@@ -220,6 +220,30 @@ public class Backend implements HttpHandler {
 		cacheFlush = millis;
 	}
 
+	// ---- the user's state from one start to the next ----
+
+	/** Writes the user's state (likes, follows, coupon uses, read messages, acks) for load in a later start. */
+	public synchronized void save(Path file) throws IOException {
+		Files.writeString(file, JSON.encode(map("likes", likes, "shopFollows", shopFollows, "brandFollows", brandFollows,
+				"couponUses", couponUses, "readMessages", readMessages, "acks", acks)));
+	}
+
+	/** Takes back the state save wrote, when the file is there. */
+	@SuppressWarnings("unchecked")
+	public synchronized void load(Path file) throws IOException {
+		if (!Files.exists(file)) return;
+		Map<String, Object> s = (Map<String, Object>) JSON.decode(Files.readString(file));
+		((Map<String, Map<String, Number>>) s.get("likes")).forEach((kind, m) -> m.forEach((id, t) -> {
+			likes.computeIfAbsent(kind, k -> new HashMap<>()).put(id, t.longValue());
+			clock = Math.max(clock, t.longValue());
+		}));
+		shopFollows.addAll((List<String>) s.get("shopFollows"));
+		brandFollows.addAll((List<String>) s.get("brandFollows"));
+		readMessages.addAll((List<String>) s.get("readMessages"));
+		((Map<String, Number>) s.get("couponUses")).forEach((id, n) -> couponUses.put(id, n.intValue()));
+		((Map<String, Number>) s.get("acks")).forEach((id, n) -> acks.put(id, n.intValue()));
+	}
+
 	// ---- HTTP ----
 
 	@Override

@@ -17,14 +17,17 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -61,10 +64,11 @@ import java.util.stream.Stream;
  * user. It starts the backend stand-in, points the app's settings at it, creates Picasso's
  * provider, launches the manifest's launcher activity, then reads commands from standard input and
  * prints the visible screen after each. The app's data folder is copied in at start and back at
- * the end, so a second start with the same folder is a later run.
+ * the end, so a second start with the same folder is a later run; the backend keeps this user's
+ * state there too (BACKEND_STATE).
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [SECONDS]
- * | swipe left|right [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,9 @@ public class Phone {
 	/** What the phone did outside the app (browser, dialer, permission prompts), in order. */
 	public final List<Intent> outside = new ArrayList<>();
 	private final List<String> notes = new ArrayList<>();
+	private static final long HOLD_MS = 4000;
+	/** In the data folder, not the app's: the backend stand-in's record of this user from start to start. */
+	private static final String BACKEND_STATE = "backend-user.json";
 
 	/**
 	 * Inside a Robolectric test: starts the backend stand-in, points the app at it, creates
@@ -111,6 +118,8 @@ public class Phone {
 		File dataFolder = new File(System.getProperty("phone.data"));
 		copyTree(dataFolder.toPath(), RuntimeEnvironment.getApplication().getDataDir().toPath());
 		out.println("backend " + backend.Backend.shared().url());
+		Path userState = dataFolder.toPath().resolve(BACKEND_STATE);
+		backend.Backend.shared().load(userState);
 		Phone phone = launch();
 		out.print(phone.takeNotes() + phone.screen());
 
@@ -131,6 +140,7 @@ public class Phone {
 		}
 		QueuedWork.waitToFinish();
 		copyTree(phone.app.getDataDir().toPath(), dataFolder.toPath());
+		backend.Backend.shared().save(userState);
 	}
 
 	private String takeNotes() {
@@ -146,7 +156,7 @@ public class Phone {
 		String rest = line.trim().substring(w[0].length()).trim();
 		switch (w[0]) {
 			case "tap": tap(find(rest)); break;
-			case "hold": find(rest).performLongClick(); break;
+			case "hold": hold(find(rest)); break;
 			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
 			case "allow": answerPermissions(true); break;
@@ -156,7 +166,7 @@ public class Phone {
 			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | allow | deny | wait [S] | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -342,6 +352,20 @@ public class Phone {
 		v.performClick();
 	}
 
+	/**
+	 * A finger pressed on the view, kept there HOLD_MS and lifted: long presses fire on the clock,
+	 * press-and-hold timers (java.util.Timer) on the wall clock, so both move on.
+	 */
+	private void hold(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis(), until = System.currentTimeMillis() + HOLD_MS;
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		advance(HOLD_MS);
+		sleep(Math.max(0, until - System.currentTimeMillis()));
+		settle();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	private void back() {
 		List<View> roots = windows();
 		View front = roots.get(roots.size() - 1);
@@ -360,11 +384,25 @@ public class Phone {
 
 	private void swipe(String[] w) {
 		View v = w.length > 2 ? find(w[2]) : null;
+		if ("up".equals(w[1]) || "down".equals(w[1])) {
+			scroll(v, "up".equals(w[1]));
+			return;
+		}
 		if (v == null) {
 			for (View c : visibleViews()) if (c instanceof androidx.viewpager.widget.ViewPager) v = c;
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
 		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+	}
+
+	/** The finger moves up (the content on) or down by two thirds of the frontmost list or scroll view. */
+	private void scroll(View v, boolean up) {
+		if (v == null) {
+			for (View c : visibleViews()) if (c instanceof AbsListView || c instanceof ScrollView) v = c;
+		}
+		int dy = (up ? 2 : -2) * v.getHeight() / 3;
+		if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(dy);
+		else v.scrollBy(0, dy);
 	}
 
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
@@ -467,6 +505,7 @@ public class Phone {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path dest = to.resolve(from.relativize(p).toString());
+				if (dest.equals(to.resolve(BACKEND_STATE))) continue;
 				if (Files.isDirectory(p)) Files.createDirectories(dest);
 				else Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
 			}
