@@ -519,6 +519,8 @@ public class Backend implements HttpHandler {
 			int n = couponUses.getOrDefault(id, 0);
 			o.put("used_count", n);
 			o.put("shown", "onetime".equals(r.get("coupontype")) && n > 0);
+			// the used face ("after") is sent once this user has used the coupon
+			if (n == 0) o.put("after", map("title", "", "comment", "", "imageurl", ""));
 		}
 		if ("message".equals(kind)) o.put("read", readMessages.contains(id));
 		return o;
