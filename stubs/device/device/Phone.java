@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -57,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -69,7 +72,7 @@ import java.util.stream.Stream;
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
  * | allow | deny | wait [SECONDS]
- * | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE.png | screen | quit. Tests drive it the same
+ * | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | shot FILE.png | screen | quit. Tests drive it the same
  * way: Phone.launch(), then command(...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,10 +168,11 @@ public class Phone {
 			case "deny": answerPermissions(false); break;
 			case "wait": advance(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 1000); break;
 			case "swipe": swipe(w); break;
-			case "gps": gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+			case "link": link(w); break;
+			case "gps": if (w[1].equals("off")) locationOff(); else gps(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
 			case "shot": shot(new File(w[1])); break;
 			case "screen": break;
-			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right|up|down [@id] | gps LAT LNG | shot FILE | quit");
+			default: throw new IllegalArgumentException("? tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home | allow | deny | wait [S] | swipe left|right|up|down [@id] | link [N] | gps LAT LNG | gps off | shot FILE | quit");
 		}
 		settle();
 		if (stack.isEmpty()) notes.add("(the app has closed)");
@@ -235,11 +239,25 @@ public class Phone {
 	/** Lets the main looper run until the network answers have arrived and nothing more happens. */
 	public void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 400 && quiet < 6; i++) {
+		for (int i = 0; i < 800 && quiet < 6; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = followActivities();
 			sleep(25);
-			quiet = (changed || !shadowOf(Looper.getMainLooper()).isIdle()) ? 0 : quiet + 1;
+			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP != null && HTTP.getActiveCount() > 0;
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/** The app's HTTP threads: a request under way keeps the phone waiting for its answer. */
+	private static final java.util.concurrent.ThreadPoolExecutor HTTP = httpThreads();
+
+	private static java.util.concurrent.ThreadPoolExecutor httpThreads() {
+		try {
+			java.lang.reflect.Field f = com.quanovo.libv2.net.JsonCacheManager.class.getDeclaredField("sHttp");
+			f.setAccessible(true);
+			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			return null;
 		}
 	}
 
@@ -333,16 +351,26 @@ public class Phone {
 		int[] results = new int[request.requestedPermissions.length];
 		if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
 		java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		// Through the activity's own dispatch, as the system answers: that also ends its pending request.
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchRequestPermissionsResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
 	}
 
 	private static void collect(View v, List<View> found) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+		if (v.getVisibility() != View.VISIBLE || !shown(v, new Rect())) return;
 		found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), found);
 		}
+	}
+
+	/** On screen, r its visible part. The test web engine never sizes a WebView: it shows where its parent does. */
+	private static boolean shown(View v, Rect r) {
+		return (v instanceof WebView ? (View) v.getParent() : v).getGlobalVisibleRect(r);
 	}
 
 	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
@@ -426,6 +454,40 @@ public class Phone {
 		}
 		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
 		pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(w[1]) ? 1 : -1), true);
+		// the page slides as the screen redraws (nothing draws here): frame by frame until it settles
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			pager.computeScroll();
+		}
+	}
+
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*?href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>");
+
+	/** The links of the front web page: "link" lists them (a picture by its file name), "link N" taps the Nth. */
+	private void link(String[] w) {
+		WebView web = null;
+		for (View v : visibleViews()) if (v instanceof WebView) web = (WebView) v;
+		if (web == null) throw new IllegalArgumentException("no web page is visible");
+		List<String> hrefs = new ArrayList<>();
+		StringBuilder list = new StringBuilder("(links:");
+		ShadowWebView s = shadowOf(web);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+		Matcher m = LINK.matcher(html);
+		while (m.find()) {
+			hrefs.add(m.group(1).replace("&amp;", "&"));
+			String label = m.group(2).replaceAll("(?is)<img[^>]*?src=[\"'][^\"']*?([^/\"']*)[\"'][^>]*>", "[$1]").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			list.append(' ').append(hrefs.size()).append(' ').append(label.isEmpty() ? m.group(1) : label);
+		}
+		list.append(')');
+		if (w.length < 2) {
+			notes.add(list.toString());
+			return;
+		}
+		int n = Integer.parseInt(w[1]);
+		if (n < 1 || n > hrefs.size()) throw new IllegalArgumentException("no link " + n + " " + list);
+		// as the web engine does on a tap: the page's client may take the link, else the page loads it
+		WebViewClient client = s.getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, hrefs.get(n - 1))) web.loadUrl(hrefs.get(n - 1));
 	}
 
 	/** The finger moves up (the content on) or down by two thirds of the frontmost list or scroll view. */
@@ -451,6 +513,13 @@ public class Phone {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+	}
+
+	/** The user switches location off: no provider gives a position. */
+	private void locationOff() {
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
 	}
 
 	private void shot(File file) {
@@ -491,7 +560,7 @@ public class Phone {
 				String id = v.getId() != View.NO_ID ? idName(v) : null;
 				if (t == null && (id == null || v instanceof ViewGroup)) continue;
 				Rect r = new Rect();
-				v.getGlobalVisibleRect(r);
+				shown(v, r);
 				StringBuilder s = new StringBuilder(String.format("%5d ", r.top));
 				if (id != null) s.append('@').append(id).append(' ');
 				s.append(v.getClass().getSimpleName());
