@@ -3,12 +3,10 @@ package com.seldezo.androidstudiotemplate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.quanovo.libv2.setting.AppSettingManager;
 
@@ -63,9 +61,7 @@ public class CouponTest {
         screen = phone.command("tap 10%OFFクーポン");
         assertTrue(screen, screen.contains("\"※1回のみご利用いただけます\""));
         // the terms: the coupon's comment, then the bundled coupon_limit.html filled in
-        WebView terms = phone.top().findViewById(R.id.fragment_coupon_detail_webview);
-        String html = shadowOf(terms).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("レジでこの画面をご提示ください") && html.contains("有効期限：20") && html.contains("<p>※1回のみ"));
+        assertTrue(screen, screen.contains("WebView \"レジでこの画面をご提示ください。お一人様1回限り。 有効期限：20"));
         // a press let go before 3 seconds asks nothing
         View button = phone.find(BUTTON);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -88,9 +84,7 @@ public class CouponTest {
         screen = scrollTo("\"使用済み\"");
         assertTrue(screen, screen.contains("\"10%OFFクーポン\""));
         screen = phone.command("tap 10%OFFクーポン");
-        assertTrue(screen, screen.contains("\"このクーポンは使用済みです\""));
-        terms = phone.top().findViewById(R.id.fragment_coupon_detail_webview);
-        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("ご利用ありがとうございました"));
+        assertTrue(screen, screen.contains("\"このクーポンは使用済みです\"") && screen.contains("WebView \"ご利用ありがとうございました。"));
         assertFalse(phone.command("hold " + BUTTON).contains("@custom_dialog_message"));
         phone.command("wait 3");
         assertEquals(1, Backend.shared().couponUses(ONETIME));
