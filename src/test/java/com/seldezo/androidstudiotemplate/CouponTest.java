@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-
 import backend.Backend;
 import device.Phone;
 
@@ -124,15 +122,10 @@ public class CouponTest {
     }
 
     @Test
-    public void theListSaysSoWhenTheBackendIsUnreachable() {
-        int port = URI.create(Backend.shared().url()).getPort();
-        Backend.shared().stop();
-        try {
-            String screen = phone.command("tap COUPON");
-            assertTrue(screen, screen.contains("\"情報を取得できませんでした。通信環境をご確認ください\""));
-        } finally {
-            Backend.shared().start(port);
-        }
+    public void theListSaysSoWhenTheBackendFails() {
+        Backend.shared().fail("/coupon");
+        String screen = phone.command("tap COUPON");
+        assertTrue(screen, screen.contains("\"情報を取得できませんでした。通信環境をご確認ください\""));
     }
 
     @Test
