@@ -24,6 +24,7 @@ import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -65,7 +66,8 @@ import java.util.stream.Stream;
  * user. It starts the backend stand-in, points the app's settings at it, creates Picasso's
  * provider, launches the manifest's launcher activity, then reads commands from standard input and
  * prints the visible screen after each. The app's data folder is copied in at start and back at
- * the end, so a second start with the same folder is a later run.
+ * the end, so a second start with the same folder is a later run; the backend keeps this user's
+ * state there too (BACKEND_STATE).
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
  * | allow | deny | wait [SECONDS]
@@ -92,6 +94,9 @@ public class Phone {
 	/** What the phone did outside the app (browser, dialer, permission prompts), in order. */
 	public final List<Intent> outside = new ArrayList<>();
 	private final List<String> notes = new ArrayList<>();
+	private static final long HOLD_MS = 4000;
+	/** In the data folder, not the app's: the backend stand-in's record of this user from start to start. */
+	private static final String BACKEND_STATE = "backend-user.json";
 
 	/**
 	 * Inside a Robolectric test: starts the backend stand-in, points the app at it, creates
@@ -116,6 +121,8 @@ public class Phone {
 		File dataFolder = new File(System.getProperty("phone.data"));
 		copyTree(dataFolder.toPath(), RuntimeEnvironment.getApplication().getDataDir().toPath());
 		out.println("backend " + backend.Backend.shared().url());
+		Path userState = dataFolder.toPath().resolve(BACKEND_STATE);
+		backend.Backend.shared().load(userState);
 		Phone phone = launch();
 		out.print(phone.takeNotes() + phone.screen());
 
@@ -136,6 +143,7 @@ public class Phone {
 		}
 		QueuedWork.waitToFinish();
 		copyTree(phone.app.getDataDir().toPath(), dataFolder.toPath());
+		backend.Backend.shared().save(userState);
 	}
 
 	private String takeNotes() {
@@ -151,7 +159,7 @@ public class Phone {
 		String rest = line.trim().substring(w[0].length()).trim();
 		switch (w[0]) {
 			case "tap": tap(find(rest)); break;
-			case "hold": find(rest).performLongClick(); break;
+			case "hold": hold(find(rest)); break;
 			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
 			case "home": stack.get(stack.size() - 1).pause().stop(); settle(); stack.get(stack.size() - 1).restart().resume(); break;
@@ -405,6 +413,20 @@ public class Phone {
 		v.performClick();
 	}
 
+	/**
+	 * A finger pressed on the view, kept there HOLD_MS and lifted: long presses fire on the clock,
+	 * press-and-hold timers (java.util.Timer) on the wall clock, so both move on.
+	 */
+	private void hold(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis(), until = System.currentTimeMillis() + HOLD_MS;
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		advance(HOLD_MS);
+		sleep(Math.max(0, until - System.currentTimeMillis()));
+		settle();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	private void back() {
 		List<View> roots = windows();
 		View front = roots.get(roots.size() - 1);
@@ -425,8 +447,8 @@ public class Phone {
 			// the finger moves up: the first view that can scroll further down shows what is below
 			int dir = w[1].equals("up") ? 1 : -1;
 			if (v == null) for (View c : visibleViews()) if (v == null && c.canScrollVertically(dir)) v = c;
-			if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dir * v.getHeight() / 2);
-			else if (v != null) v.scrollBy(0, dir * v.getHeight() / 2);
+			if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(dir * 2 * v.getHeight() / 3);
+			else if (v != null) v.scrollBy(0, dir * 2 * v.getHeight() / 3);
 			return;
 		}
 		if (v == null) {
@@ -482,6 +504,7 @@ public class Phone {
 		if (client == null || !client.shouldOverrideUrlLoading(web, hrefs.get(n - 1))) web.loadUrl(hrefs.get(n - 1));
 	}
 
+	/** The finger moves up (the content on) or down by two thirds of the frontmost list or scroll view. */
 	/** The device's position, as its GPS would report it: location on, a fix from GPS and network. */
 	private void gps(double lat, double lng) {
 		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -683,6 +706,7 @@ public class Phone {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path dest = to.resolve(from.relativize(p).toString());
+				if (dest.equals(to.resolve(BACKEND_STATE))) continue;
 				if (Files.isDirectory(p)) Files.createDirectories(dest);
 				else Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
 			}
