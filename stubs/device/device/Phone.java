@@ -240,24 +240,39 @@ public class Phone {
 	public void settle() {
 		int quiet = 0;
 		for (int i = 0; i < 800 && quiet < 6; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The phone's clock runs while it waits, one frame at a time: layouts and animations go on.
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
 			boolean changed = followActivities();
 			sleep(25);
-			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP != null && HTTP.getActiveCount() > 0;
+			cacheReadsDone();
+			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP.getActiveCount() > 0;
 			quiet = busy ? 0 : quiet + 1;
 		}
 	}
 
-	/** The app's HTTP threads: a request under way keeps the phone waiting for its answer. */
-	private static final java.util.concurrent.ThreadPoolExecutor HTTP = httpThreads();
+	/**
+	 * The app's HTTP threads, and its cache thread that reads a cached answer before a request goes
+	 * out: work under way there keeps the phone waiting for the answer.
+	 */
+	private static final java.util.concurrent.ThreadPoolExecutor HTTP = (java.util.concurrent.ThreadPoolExecutor) jsonCacheManager("sHttp", com.loopj.android.http.AsyncHttpClient.class).getThreadPool();
+	private static final java.util.concurrent.ExecutorService CACHE = jsonCacheManager("sCacheThread", java.util.concurrent.ExecutorService.class);
 
-	private static java.util.concurrent.ThreadPoolExecutor httpThreads() {
+	private static <T> T jsonCacheManager(String field, Class<T> type) {
 		try {
-			java.lang.reflect.Field f = com.quanovo.libv2.net.JsonCacheManager.class.getDeclaredField("sHttp");
+			java.lang.reflect.Field f = com.quanovo.libv2.net.JsonCacheManager.class.getDeclaredField(field);
 			f.setAccessible(true);
-			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
-		} catch (ReflectiveOperationException | ClassCastException e) {
-			return null;
+			return type.cast(f.get(null));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until the cache reads queued so far are done (they hand their request on, or answer). */
+	private static void cacheReadsDone() {
+		try {
+			CACHE.submit(() -> { }).get(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

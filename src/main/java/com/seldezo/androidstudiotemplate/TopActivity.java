@@ -537,6 +537,8 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
 
         // 新着情報（クーポン）
         mNewCouponMan = new NewStatusManager(this, "pref_new_coupon_manager", 1209600000L);
+        mNewBlogMan = new NewStatusManager(this, "pref_new_blog_manager", 1209600000L);
+        mBlogListForCheckListener = new BlogListForCheckListener(this, this, mClient);
 
         RequestUrlUtil requestUrl = new RequestUrlUtil();
         requestUrl.setUrl(AppConfig.getURLFreeContentsBaseForGET() + "app_item_list_noimage?_execution_mode=dev");
@@ -1614,6 +1616,12 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
 
                 mClient.clearStartWith(requestUrl.getClearUrl());
                 mClient.requestGet(requestUrl.getGetUrl(), CouponListModel.class, mCouponListForCheckListener);
+
+                //新着情報チェック　ブログ
+                mNewBlogMan.forgetCurrentNewIcon();
+                requestUrl.setUrl(AppConfig.getURLBlogForGET());
+                mClient.clearStartWith(requestUrl.getClearUrl());
+                mClient.requestGet(requestUrl.getGetUrl(), BlogListModel.class, mBlogListForCheckListener);
             }
         }, 2000);
     }

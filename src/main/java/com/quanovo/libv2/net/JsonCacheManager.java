@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.impl.conn.ConnectionShutdownException;
 
 /**
  * The backend's JSON over HTTP, decoded with JSONIC into the model class given, answered through
@@ -101,6 +102,11 @@ public class JsonCacheManager
 	 */
 	<T> void request(final String method, final String url, Map<String, String> params, final Class<T> cls,
 			final FailOverOnLoadListener<T> l, final boolean store) {
+		request(method, url, params, cls, l, store, true);
+	}
+
+	private <T> void request(final String method, final String url, final Map<String, String> params, final Class<T> cls,
+			final FailOverOnLoadListener<T> l, final boolean store, final boolean again) {
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler(true) {
 			@Override
 			public void onSuccess(int status, Header[] headers, byte[] bytes) {
@@ -125,6 +131,11 @@ public class JsonCacheManager
 
 			@Override
 			public void onFailure(int status, Header[] headers, byte[] bytes, Throwable t) {
+				// A GET whose pooled connection the HTTP client shut down under it is sent once more.
+				if (again && "GET".equals(method) && t != null && t.getCause() instanceof ConnectionShutdownException) {
+					request(method, url, params, cls, l, store, false);
+					return;
+				}
 				fail(url, t != null ? t.toString() : "HTTP " + status, status, status == 0, l);
 			}
 		};
