@@ -322,7 +322,7 @@ public class CouponListFragment extends EFBaseCustomFragment {
                     BrandListFragment sub = new BrandListFragment();
                     Bundle params = new Bundle();
                     sub.setArguments(params);
-                    ((EFBaseActivity) getActivity()).showFragment(sub);
+                    showSubFragment(sub, new StackEntry("BrandListFragment", params));
                 }
             });
         }

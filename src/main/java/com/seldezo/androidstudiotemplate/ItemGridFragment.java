@@ -225,8 +225,7 @@ public class ItemGridFragment extends EFBaseCustomFragment {
                     Fragment brandList = new BrandListFragment();
                     Bundle args = new Bundle();
                     brandList.setArguments(args);
-                    EFBaseActivity activity = (EFBaseActivity) getActivity();
-                    activity.showFragment(brandList);
+                    showSubFragment(brandList, new StackEntry("BrandListFragment", args));
                 }
             });
         }

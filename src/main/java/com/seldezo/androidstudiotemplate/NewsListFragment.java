@@ -268,9 +268,9 @@ public class NewsListFragment extends EFBaseCustomFragment {
 			mFollowBrand.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// on the sub-fragment stack, so the brand list's back button can pop it
-					StackEntry entry = new StackEntry("BrandListFragment", new Bundle());
-					((StackEntry.StackEntryHolder)mActivity).addSubFragment(entry);
+					Fragment f = new BrandListFragment();
+					f.setArguments(new Bundle());
+					showSubFragment(f, new StackEntry("BrandListFragment", f.getArguments()));
 				}
 			});
 		}
