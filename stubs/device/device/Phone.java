@@ -67,7 +67,7 @@ import java.util.stream.Stream;
  * provider, launches the manifest's launcher activity, then reads commands from standard input and
  * prints the visible screen after each. The app's data folder is copied in at start and back at
  * the end, so a second start with the same folder is a later run; the backend keeps this user's
- * state there too (BACKEND_STATE).
+ * state there too (BACKEND_STATE), and the phone the permissions the user gave (PERMISSIONS).
  *
  * Commands: tap TEXT | tap @id | hold TEXT|@id | type @id TEXT | back | home (leave and come back)
  * | allow | deny | wait [SECONDS]
@@ -97,6 +97,7 @@ public class Phone {
 	private static final long HOLD_MS = 4000;
 	/** In the data folder, not the app's: the backend stand-in's record of this user from start to start. */
 	private static final String BACKEND_STATE = "backend-user.json";
+	private static final String PERMISSIONS = "phone-permissions.txt";
 
 	/**
 	 * Inside a Robolectric test: starts the backend stand-in, points the app at it, creates
@@ -123,6 +124,9 @@ public class Phone {
 		out.println("backend " + backend.Backend.shared().url());
 		Path userState = dataFolder.toPath().resolve(BACKEND_STATE);
 		backend.Backend.shared().load(userState);
+		// The permissions the user gave in an earlier run stay given, as on a phone.
+		Path granted = dataFolder.toPath().resolve(PERMISSIONS);
+		if (Files.exists(granted)) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Files.readAllLines(granted).toArray(new String[0]));
 		Phone phone = launch();
 		out.print(phone.takeNotes() + phone.screen());
 
@@ -144,6 +148,11 @@ public class Phone {
 		QueuedWork.waitToFinish();
 		copyTree(phone.app.getDataDir().toPath(), dataFolder.toPath());
 		backend.Backend.shared().save(userState);
+		List<String> given = new ArrayList<>();
+		for (String name : phone.app.getPackageManager().getPackageInfo(phone.app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+			if (phone.app.checkSelfPermission(name) == android.content.pm.PackageManager.PERMISSION_GRANTED) given.add(name);
+		}
+		Files.write(granted, given);
 	}
 
 	private String takeNotes() {
@@ -208,6 +217,9 @@ public class Phone {
 				changed = true;
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 					start(next);
+				} else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && allGranted(next)) {
+					// The system answers at once for permissions the user already gave.
+					answerPermissions(true);
 				} else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
 					outside.add(next);
 					notes.add("(asks for permission: " + String.join(", ", next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " - allow / deny)");
@@ -360,6 +372,13 @@ public class Phone {
 	}
 
 	/** The system's permission prompt: the user answers it with allow or deny. */
+	private boolean allGranted(Intent request) {
+		for (String name : request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) {
+			if (app.checkSelfPermission(name) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+		}
+		return true;
+	}
+
 	private void answerPermissions(boolean allow) {
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
 		if (request == null) throw new IllegalStateException("no permission was asked for");
@@ -721,7 +740,7 @@ public class Phone {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path dest = to.resolve(from.relativize(p).toString());
-				if (dest.equals(to.resolve(BACKEND_STATE))) continue;
+				if (dest.equals(to.resolve(BACKEND_STATE)) || dest.equals(to.resolve(PERMISSIONS))) continue;
 				if (Files.isDirectory(p)) Files.createDirectories(dest);
 				else Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
 			}
