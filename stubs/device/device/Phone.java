@@ -1,3 +1,5 @@
+// The phone's part, not the app's: Android itself (Robolectric) hosting the app, and its user. See the
+// class comment below; the README's "The start" names it.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
