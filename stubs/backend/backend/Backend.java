@@ -229,10 +229,10 @@ public class Backend implements HttpHandler {
 
 	// ---- the user's state from one start to the next ----
 
-	/** Writes the user's state (likes, follows, coupon uses, read messages, acks) for load in a later start. */
+	/** Writes the user's state (likes, follows, coupon uses, read messages, acks) and the update version for load in a later start. */
 	public synchronized void save(Path file) throws IOException {
 		Files.writeString(file, JSON.encode(map("likes", likes, "shopFollows", shopFollows, "brandFollows", brandFollows,
-				"couponUses", couponUses, "readMessages", readMessages, "acks", acks)));
+				"couponUses", couponUses, "readMessages", readMessages, "acks", acks, "minVersion", minVersion)));
 	}
 
 	/** Takes back the state save wrote, when the file is there. */
@@ -249,6 +249,7 @@ public class Backend implements HttpHandler {
 		readMessages.addAll((List<String>) s.get("readMessages"));
 		((Map<String, Number>) s.get("couponUses")).forEach((id, n) -> couponUses.put(id, n.intValue()));
 		((Map<String, Number>) s.get("acks")).forEach((id, n) -> acks.put(id, n.intValue()));
+		if (s.get("minVersion") != null) minVersion = ((Number) s.get("minVersion")).intValue();
 	}
 
 	// ---- HTTP ----

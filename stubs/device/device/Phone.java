@@ -147,6 +147,10 @@ public class Phone {
 				out.println("! " + e);
 			}
 		}
+		if (!phone.stack.isEmpty()) { // the user leaves the app before it is closed
+			phone.stack.get(phone.stack.size() - 1).pause().stop();
+			phone.settle();
+		}
 		QueuedWork.waitToFinish();
 		copyTree(phone.app.getDataDir().toPath(), dataFolder.toPath());
 		backend.Backend.shared().save(userState);
