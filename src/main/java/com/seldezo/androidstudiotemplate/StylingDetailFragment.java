@@ -763,10 +763,8 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
                     if( tagData != null ) {
                         // 最初に見つかったスタッフタグのパスネームで店舗情報を取得する。
                         Log.d("snap", "instantiateItem staffdata exists" + position );
-                        // This field is shared by all pages; the staff link passes on its own
-                        // page's pathname, kept in the link's tag.
-                        mStaffPathname = tagData.getPathname();
-                        shopLink.setTag(mStaffPathname);
+                        // The staff link passes on its own page's pathname, kept in the link's tag.
+                        shopLink.setTag(tagData.getPathname());
                         RequestUrlUtil requestUrlUtil = new RequestUrlUtil();
                         requestUrlUtil.setUrl(AppConfig.getURLShopsForGET());
 
