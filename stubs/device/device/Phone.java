@@ -173,9 +173,9 @@ public class Phone {
 		String[] w = line.trim().split("\\s+", 3);
 		String rest = line.trim().substring(w[0].length()).trim();
 		switch (w[0]) {
-			case "tap": tap(find(rest)); break;
-			case "hold": hold(find(rest)); break;
-			case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+			case "tap": tap(find(rest, true)); break;
+			case "hold": hold(find(rest, true)); break;
+			case "type": ((EditText) find(w[1], true)).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": back(); break;
 			case "home": stack.get(stack.size() - 1).pause().stop(); settle(); stack.get(stack.size() - 1).restart().resume(); break;
 			case "allow": answerPermissions(true); break;
@@ -260,7 +260,7 @@ public class Phone {
 		for (int i = 0; i < 800 && quiet < 6; i++) {
 			// The phone's clock runs while it waits, one frame at a time: layouts and animations go on.
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-			boolean changed = followActivities();
+			boolean changed = followActivities() | sizePages();
 			sleep(25);
 			cacheReadsDone();
 			boolean busy = changed || !shadowOf(Looper.getMainLooper()).isIdle() || HTTP.getActiveCount() > 0;
@@ -408,15 +408,25 @@ public class Phone {
 		}
 	}
 
-	/** On screen, r its visible part. The test web engine never sizes a WebView: it shows where its parent does. */
+	/** On screen, r its visible part. A WebView whose page takes no room shows where its parent does. */
 	private static boolean shown(View v, Rect r) {
-		return (v instanceof WebView ? (View) v.getParent() : v).getGlobalVisibleRect(r);
+		return (v instanceof WebView && v.getHeight() == 0 ? (View) v.getParent() : v).getGlobalVisibleRect(r);
 	}
 
 	/** The first view, top to bottom, in the topmost window that shows it: a dialog covers the screen. */
 	public View find(String what) {
+		return find(what, false);
+	}
+
+	/**
+	 * As find; for a finger (touch), the search ends at a window that takes every touch, as a
+	 * dialog's does: what lies beneath it can't be reached. A window that is not focusable, or not
+	 * touch-modal, lets touches outside it through (a PopupWindow that is not focusable).
+	 */
+	private View find(String what, boolean touch) {
 		List<View> roots = windows();
 		for (int w = roots.size() - 1; w >= 0; w--) {
+			if (touch && w < roots.size() - 1 && takesEveryTouch(roots.get(w + 1))) break;
 			List<View> views = new ArrayList<>();
 			collect(roots.get(w), views);
 			for (int pass = 0; pass < 2; pass++) {
@@ -431,6 +441,13 @@ public class Phone {
 			}
 		}
 		throw new IllegalArgumentException("nothing visible shows " + what);
+	}
+
+	private static boolean takesEveryTouch(View root) {
+		if (!(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return false;
+		int flags = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).flags;
+		return (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
 	}
 
 	private void tap(View v) {
@@ -625,16 +642,19 @@ public class Phone {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View root : windows()) {
-			// the test web engine draws nothing: a page is drawn over its parent, under what lies above
+			// the test web engine draws nothing: a page is drawn in its WebView's place, under what lies above
 			List<View> views = new ArrayList<>();
 			collect(root, views);
 			List<Runnable> undo = new ArrayList<>();
 			for (View v : views) {
-				if (!(v instanceof WebView)) continue;
-				View parent = (View) v.getParent();
-				android.graphics.drawable.Drawable old = parent.getForeground();
-				parent.setForeground(new android.graphics.drawable.BitmapDrawable(parent.getResources(), page((WebView) v, parent)));
-				undo.add(() -> parent.setForeground(old));
+				if (!(v instanceof WebView) || v.getWidth() == 0 || v.getHeight() == 0) continue;
+				Bitmap picture = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+				Canvas page = new Canvas(picture);
+				page.drawColor(android.graphics.Color.WHITE);
+				page((WebView) v, v.getWidth(), page);
+				android.graphics.drawable.Drawable old = v.getForeground();
+				v.setForeground(new android.graphics.drawable.BitmapDrawable(v.getResources(), picture));
+				undo.add(() -> v.setForeground(old));
 			}
 			int[] at = new int[2];
 			root.getLocationOnScreen(at);
@@ -652,33 +672,83 @@ public class Phone {
 		notes.add("(wrote " + file + ")");
 	}
 
-	/** A web page's pictures and text, top to bottom, as a picture of the parent's size. */
-	private static Bitmap page(WebView web, View parent) {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, parent.getWidth()), Math.max(1, parent.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(android.graphics.Color.WHITE);
+	/**
+	 * As a phone's web engine does, a WebView takes the frame it is laid out in, and one that wraps
+	 * its content takes the height its page needs (the test engine does neither). True when one changed.
+	 */
+	private boolean sizePages() {
+		boolean changed = false;
+		for (View v : visibleViews()) {
+			if (!(v instanceof WebView)) continue;
+			if (framed.add((WebView) v)) {
+				takeFrames((WebView) v);
+				v.requestLayout();
+				changed = true;
+			}
+			if (v.getMeasuredWidth() == 0 || v.getLayoutParams() == null || v.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT) continue;
+			int height = page((WebView) v, v.getMeasuredWidth(), null);
+			if (v.getMinimumHeight() != height) {
+				v.setMinimumHeight(height);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private final java.util.Set<WebView> framed = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+	/** The WebView's engine hands the frame its view is laid out in back to the view, as Chromium does. */
+	private static void takeFrames(WebView web) {
+		android.webkit.WebViewProvider provider = org.robolectric.util.ReflectionHelpers.getField(web, "mProvider");
+		android.webkit.WebViewProvider.ViewDelegate delegate = provider.getViewDelegate();
+		WebView.PrivateAccess view = web.new PrivateAccess();
+		Object framing = java.lang.reflect.Proxy.newProxyInstance(WebView.class.getClassLoader(), new Class<?>[] {android.webkit.WebViewProvider.ViewDelegate.class},
+				(proxy, method, args) -> method.getName().equals("setFrame") ? view.super_setFrame((int) args[0], (int) args[1], (int) args[2], (int) args[3]) : method.invoke(delegate, args));
+		org.robolectric.util.ReflectionHelpers.setField(web, "mProvider", java.lang.reflect.Proxy.newProxyInstance(WebView.class.getClassLoader(),
+				new Class<?>[] {android.webkit.WebViewProvider.class}, (proxy, method, args) -> method.getName().equals("getViewDelegate") ? framing : method.invoke(provider, args)));
+	}
+
+	/** The page's pictures, already fetched, by address: the page is laid out again at each settle. */
+	private static final java.util.Map<String, Bitmap> PICTURES = new java.util.HashMap<>();
+
+	/**
+	 * Lays a web page's pictures and text out top to bottom at the given width, draws it on the
+	 * canvas when there is one, and returns its height.
+	 */
+	private static int page(WebView web, int width, Canvas canvas) {
 		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(14 * web.getResources().getDisplayMetrics().density);
 		ShadowWebView s = shadowOf(web);
 		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
 		Matcher m = Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " "));
 		float y = 0;
-		while (m.find() && y < bitmap.getHeight()) {
+		while (m.find()) {
 			if (m.group(1) != null) {
-				try (java.io.InputStream in = new java.net.URL(m.group(1).replace("&amp;", "&")).openStream()) {
-					Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
-					int h = b.getHeight() * bitmap.getWidth() / b.getWidth();
-					canvas.drawBitmap(b, null, new Rect(0, (int) y, bitmap.getWidth(), (int) y + h), null);
-					y += h;
-				} catch (IOException | RuntimeException e) {
-					// a picture that does not load takes no room, as on a page
+				String url = m.group(1).replace("&amp;", "&");
+				if (!PICTURES.containsKey(url)) {
+					try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+						PICTURES.put(url, android.graphics.BitmapFactory.decodeStream(in));
+					} catch (IOException | RuntimeException e) {
+						PICTURES.put(url, null); // a picture that does not load takes no room, as on a page
+					}
 				}
+				Bitmap b = PICTURES.get(url);
+				if (b == null) continue;
+				int h = b.getHeight() * width / b.getWidth();
+				if (canvas != null) canvas.drawBitmap(b, null, new Rect(0, (int) y, width, (int) y + h), null);
+				y += h;
 			} else if (m.group(2) != null && !m.group(2).trim().isEmpty()) {
-				canvas.drawText(m.group(2).trim(), 12, y + paint.getTextSize() * 1.3f, paint);
-				y += paint.getTextSize() * 2;
+				// the text wraps at the page's width, a line at a time
+				String text = m.group(2).trim();
+				while (!text.isEmpty()) {
+					int n = Math.max(1, paint.breakText(text, true, width - 24, null));
+					if (canvas != null) canvas.drawText(text.substring(0, n), 12, y + paint.getTextSize() * 1.3f, paint);
+					y += paint.getTextSize() * 2;
+					text = text.substring(n);
+				}
 			}
 		}
-		return bitmap;
+		return (int) Math.ceil(y);
 	}
 
 	// --- the screen ---

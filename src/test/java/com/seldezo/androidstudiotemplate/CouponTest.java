@@ -131,13 +131,15 @@ public class CouponTest {
     @Test
     public void theMemberBenefitDetailShowsAndUsesTheCouponItIsGiven() {
         phone.command("tap COUPON");
-        String screen = openBenefit(EXPIRED);
+        openBenefit(EXPIRED);
+        String screen = phone.command("swipe up");
         assertTrue(screen, screen.contains("\"この特典の利用期間は終了しました\"") && screen.contains("[disabled]"));
         screen = phone.command("tap @header_button_back");
         assertTrue(screen, screen.contains("\"冬のセール 20%OFF\""));
 
         screen = openBenefit(ONETIME);
         assertTrue(screen, screen.contains("\"利用期間：") && screen.contains("\"※1回のみご利用いただけます\""));
+        phone.command("swipe up");
         screen = phone.command("hold @fragment_extra_button_consume");
         assertTrue(screen, screen.contains("\"特典を利用しますか？\""));
         screen = phone.command("tap はい");

@@ -53,7 +53,7 @@ public class ShopTest {
         phone.command("gps 35.66 139.70");
         phone.command("tap MORE");
         phone.command("tap SHOP");
-        phone.command("tap @shop_menu_gps_button");
+        phone.command("tap 現在地から探す");
         String screen = phone.command("allow");
         assertOrder(screen, "渋谷店", "240m", "新宿アウトレット", "横浜店");
         assertFalse(screen, screen.contains("梅田店"));
@@ -88,7 +88,7 @@ public class ShopTest {
     public void areasWithoutShopsAreLeftOutAndALeafListsItsShops() {
         phone.command("tap MORE");
         phone.command("tap SHOP");
-        String screen = phone.command("tap @shop_menu_region_button");
+        String screen = phone.command("tap エリアから探す");
         assertOrder(screen, "関東", "関西");
         assertFalse(screen, screen.contains("九州"));
         screen = phone.command("tap 関東");
@@ -119,13 +119,13 @@ public class ShopTest {
     public void deniedThenLocationOffThenNothingNearby() {
         phone.command("tap MORE");
         phone.command("tap SHOP");
-        phone.command("tap @shop_menu_gps_button");
+        phone.command("tap 現在地から探す");
         String screen = phone.command("deny");
         assertTrue(screen, screen.contains("@shop_menu_gps_button"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("位置情報へのアクセス権限"));
 
         phone.command("gps off");
-        phone.command("tap @shop_menu_gps_button");
+        phone.command("tap 現在地から探す");
         screen = phone.command("allow");
         assertTrue(screen, screen.contains("位置情報がオフになっています"));
         phone.command("tap @fragment_shop_btn_gps");

@@ -115,7 +115,8 @@ public class SnapTest {
         phone.command("wait 1");
         phone.command("tap @grid_cell_simple_photo_image1");
         phone.command("tap @pager_detail_button_slide");
-        String screen = phone.command("wait 1");
+        phone.command("wait 1");
+        String screen = phone.command("swipe up @group_detail_body");
         assertTrue(screen, screen.startsWith("== SubActivity") && screen.contains("関連商品 ベーシックTシャツ"));
         DisplayMetrics dm = phone.top().getResources().getDisplayMetrics();
         String html = shadowOf((WebView) phone.find("@detail_item_webview_content")).getLastLoadDataWithBaseURL().data;

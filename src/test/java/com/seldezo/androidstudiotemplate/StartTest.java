@@ -1,6 +1,7 @@
 package com.seldezo.androidstudiotemplate;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.quanovo.libv2.setting.AppSettingManager;
@@ -31,6 +32,8 @@ public class StartTest {
         assertTrue(screen, screen.contains("ブランドA"));
         assertTrue(screen, screen.contains("@custom_dialog_message"));
         assertFalse(screen, screen.contains("\"OK\""));
+        // the dialog takes every touch: the list beneath it can't be tapped until it is closed
+        assertThrows(IllegalArgumentException.class, () -> phone.command("tap @list_row_brand_follow_button_follow"));
 
         phone.command("tap 閉じる");
         screen = phone.command("tap フォロー");
