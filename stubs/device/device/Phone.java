@@ -542,8 +542,7 @@ public class Phone {
 		List<String> hrefs = new ArrayList<>();
 		StringBuilder list = new StringBuilder("(links:");
 		ShadowWebView s = shadowOf(web);
-		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
-		Matcher m = LINK.matcher(html);
+		Matcher m = LINK.matcher(html(web, ""));
 		while (m.find()) {
 			hrefs.add(m.group(1).replace("&amp;", "&"));
 			String label = m.group(2).replaceAll("(?is)<img[^>]*?src=[\"'][^\"']*?([^/\"']*)[\"'][^>]*>", "[$1]").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
@@ -718,9 +717,7 @@ public class Phone {
 	private static int page(WebView web, int width, Canvas canvas) {
 		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(14 * web.getResources().getDisplayMetrics().density);
-		ShadowWebView s = shadowOf(web);
-		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
-		Matcher m = Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " "));
+		Matcher m = Pattern.compile("(?i)<img\\s[^>]*?src=\"([^\"]*)\"[^>]*>|<[^>]*>|([^<]+)").matcher(html(web, "").replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " "));
 		float y = 0;
 		while (m.find()) {
 			if (m.group(1) != null) {
@@ -790,15 +787,19 @@ public class Phone {
 			return t == null ? "" : t.toString();
 		}
 		if (v instanceof WebView) {
-			ShadowWebView s = shadowOf((WebView) v);
-			String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
-					: s.getLastLoadData() != null ? s.getLastLoadData().data : s.getLastLoadedUrl();
+			String html = html((WebView) v, shadowOf((WebView) v).getLastLoadedUrl());
 			if (html == null) return "";
 			String plain = html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 			return plain.length() > 300 ? plain.substring(0, 300) + "…" : plain;
 		}
 		CharSequence d = v.getContentDescription();
 		return d != null ? d.toString() : null;
+	}
+
+	/** The HTML the page was given as data, or orElse when it was loaded from an address. */
+	private static String html(WebView web, String orElse) {
+		ShadowWebView s = shadowOf(web);
+		return s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data : s.getLastLoadData() != null ? s.getLastLoadData().data : orElse;
 	}
 
 	private static String idName(View v) {
