@@ -42,6 +42,8 @@ public class InBoxImageView extends AppCompatImageView
 			height = (int) (width / mRatio);
 		} else if (width == 0) {
 			width = (int) (height * mRatio);
+		} else {
+			return;
 		}
 		setMeasuredDimension(width, height);
 	}
