@@ -3,6 +3,7 @@ package com.seldezo.androidstudiotemplate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -306,6 +307,10 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
         String convertedUrl = "";
         if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
           convertedUrl = AddParameterUtil.urlWithExtraParams(url, extraParams);
+        } else if (url != null && (url.startsWith("mailto:") || url.startsWith("tel:"))) {
+          convertedUrl = url;
+        } else {
+          return false;
         }
         convertedUrl = convertedUrl.replace(" ","");
         EverforthSendLog.getInstance(getActivity()).sendLinkAction(mActivity, SendLogModelBuilder.getActionLinkTapLogModel(SLConst.UAConst.MediaContext.BLOG_DETAIL, convertedUrl, SLConst.UAConst.Mediator.BLOG, mBlogData.getId()));
@@ -322,6 +327,9 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
+            if (getActivity() == null) {
+              return;
+            }
             if (mScrollY > 0) {
               mScrollView.scrollTo(0, mScrollY);
             }
@@ -343,7 +351,7 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
             float relativeItemHeight = 3 * relativeItemWidth / 2;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-              WebView.setWebContentsDebuggingEnabled(true);
+              WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             String iPhoneCss = " .cf:after {  content: url(data:image/gif;base64,R0lGODlhAQABAIAAAP//////zCH5BAEHAAAALAAAAAABAAEAAAICRAEAOw==);  display: block;  clear: both;  height: 0;} .iosembed-related-product ._caption { padding: 20px 0 10px;} .iosembed-related-product-item ._product {  margin: 0;  padding: 0;  display: block;  float: left;  width: relativeItemWidthpx;  vertical-align: top;  margin-right: 10px;  margin-bottom: 8px;} .iosembed-related-product-item ._product:nth-of-type(4n) { margin-right: 0px; } .iosembed-related-product-item img { width: relativeItemWidthpx; height: auto; } .iosembed-related-product-item ._paragraph { font-size: 9px; line-height: 1.2; padding: 0; margin: 2px 0; } .iosembed-related-product-item a:link{text-decoration: none!important;color: #202020}, .iosembed-related-product a:visited { color: #202020 } ";
@@ -498,7 +506,7 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
             }
           }
           String productName = data.getProduct_name() != null && data.getProduct_name().length() > 0 ? data.getProduct_name() : "";
-          if (data.getSell_price() <= 0) {
+          if (data.getSell_price() <= 0 && (data.isOn_sale() || data.getPrice() <= 0)) {
             priceString = "¥-";
           }
           String imageUrl = "";
@@ -542,6 +550,9 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
           @Override
           public void onClick(View view) {
             //遷移先のタッチイベント
+            if (mBlogData.getShops() == null || mBlogData.getShops().isEmpty()) {
+              return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString( "extras_shop_id", mBlogData.getShops().get(0).getId() );
             bundle.putString( "extras_shop_or_staff", "staff" );
@@ -577,7 +588,7 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
             public void onLoad(String url, ShopListModel model) {
               if (model.getData().size() > 0) {
                 ShopListModel.ShopData staffData = model.getData().get(0);
-                if (staffData.getImages().size() > 0 && staffData.getImages().get(0).getUrl() != null) {
+                if (staffData.getImages() != null && staffData.getImages().size() > 0 && staffData.getImages().get(0).getUrl() != null) {
                   shopLinkTextView.setText(Html.fromHtml("<u>このスタッフの投稿をみる>></u>"));
                   Log.d("staff image", staffData.getImages().get(0).getUrl());
                   mTextStaff.setVisibility(View.VISIBLE);
@@ -676,6 +687,9 @@ public class BlogDetailFragment extends EFBaseCustomFragment {
       @Override
       public void onClick(View view) {
         //遷移先のタッチイベント
+        if (mBlogData.getShops() == null || mBlogData.getShops().isEmpty()) {
+          return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString( "extras_shop_id", mBlogData.getShops().get(0).getId() );
         bundle.putString( "extras_shop_or_staff", "shop" );
