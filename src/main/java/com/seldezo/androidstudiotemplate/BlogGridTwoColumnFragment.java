@@ -454,6 +454,7 @@ public class BlogGridTwoColumnFragment extends EFBaseCustomFragment {
             mAdapter.clear();
             mLoading = false;
             mEndOfFile = false;
+            mPositionOfStartOfHavingData = 0;
             mClient.clearStartWith(mRequestURL.getClearUrl());
         }
         // Show the loading view whenever a full reload is pending or a pull-to-refresh has not
@@ -531,6 +532,7 @@ public class BlogGridTwoColumnFragment extends EFBaseCustomFragment {
                     @Override
                     public void onFailAccess(String url, String errorMessage, int ec, boolean isManuallyCancel) {
                         super.onFailAccess(url, errorMessage, ec, isManuallyCancel);
+                        showList(null);
                     }
                 });
                 return;
@@ -649,6 +651,7 @@ public class BlogGridTwoColumnFragment extends EFBaseCustomFragment {
             // cleared only once the new page has arrived.
             if (mPullToRefresh) {
                 mEndOfFile = false;
+                mPositionOfStartOfHavingData = 0;
                 mAdapter.clear();
             }
 
@@ -664,6 +667,7 @@ public class BlogGridTwoColumnFragment extends EFBaseCustomFragment {
                     list.add(d);
                 }
             }
+            mPositionOfStartOfHavingData += data.size() - list.size();
             if (adapterIsEmpty()) {
                 boolean isFullFavoriteOrFollow = false;
                 switch (mMode) {
