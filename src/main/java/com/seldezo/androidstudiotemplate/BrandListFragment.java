@@ -485,6 +485,10 @@ public class BrandListFragment extends EFBaseCustomFragment {
 
         Log.d(TAG, "onResume()");
 
+        // The follow-only list is reloaded on each return, so follow changes made on other screens show.
+        if (showFollowOnly && !mLoading && !adapterIsEmpty()) {
+            mPullToRefresh= true;
+        }
         // With no rows, or during a refresh, the loading group shows until a callback replaces it.
         if (adapterIsEmpty() || mPullToRefresh) {
             mGroupLoading.setVisibility(View.VISIBLE);
@@ -493,7 +497,7 @@ public class BrandListFragment extends EFBaseCustomFragment {
         }
         // Empty while a load is already running: only waits, so the pending response fills the
         // list.
-        if (adapterIsEmpty() && !mLoading) {
+        if ((adapterIsEmpty() || mPullToRefresh) && !mLoading) {
             // [基本設定・ブランド設定] or [チュートリアル：ブランド登録]画面のとき
             requestListData();
         } else if (!mPullToRefresh && !adapterIsEmpty()) {
