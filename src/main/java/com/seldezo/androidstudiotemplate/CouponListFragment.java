@@ -807,6 +807,9 @@ public class CouponListFragment extends EFBaseCustomFragment {
             } else {
                 //データあり
                 mGroupEmpty.setVisibility(View.GONE);
+                mGroupFollowShopEmpty.setVisibility(View.GONE);
+                mGroupFollowBrandEmpty.setVisibility(View.GONE);
+                mGroupFollowCouponEmpty.setVisibility(View.GONE);
             }
 
             //flag最下部の要求中を表示
