@@ -19,8 +19,8 @@ import java.util.Date;
 
 /**
  * Date dialog backed by a DateDrumPicker. mYear/mMonth/mDay hold the last accepted date, with
- * months 1 to 12. mSelect* hold the drum's current selection and change only through the picker
- * listener or the setmSelect* setters.
+ * months 1 to 12. mSelect* hold the drum's current selection; when all are unset they start from the
+ * shown date, and otherwise change only through the picker listener or the setmSelect* setters.
  */
 public class DateDrumPickerDialog extends DialogFragment {
 	private OnClickListener onClickListener;
@@ -56,6 +56,11 @@ public class DateDrumPickerDialog extends DialogFragment {
 					// and the same listeners, so the rejected selection is dropped.
 					DateDrumPickerDialog dateDrumPickerDialog = new DateDrumPickerDialog();
 					dateDrumPickerDialog.setDate(mYear, mMonth, mDay);
+					dateDrumPickerDialog.setmSelectYear(mYear);
+					dateDrumPickerDialog.setmSelectMonth(mMonth);
+					dateDrumPickerDialog.setmSelectDay(mDay);
+					dateDrumPickerDialog.setMinYear(mMinYear);
+					dateDrumPickerDialog.setMaxYear(mMaxYear);
 					dateDrumPickerDialog.setOnClickListener(DateDrumPickerDialog.this.onClickListener);
 					dateDrumPickerDialog.setOnCheckFailedListener(DateDrumPickerDialog.this.onCheckFailedListener);
 					dateDrumPickerDialog.show(DateDrumPickerDialog.this.getActivity().getSupportFragmentManager(), null);
@@ -94,6 +99,11 @@ public class DateDrumPickerDialog extends DialogFragment {
 		dateDrumPicker.setYear(mYear);
 		dateDrumPicker.setMonth(mMonth);
 		dateDrumPicker.setDay(mDay);
+		if (mSelectYear == 0 && mSelectMonth == 0 && mSelectDay == 0) {
+			mSelectYear = mYear;
+			mSelectMonth = mMonth;
+			mSelectDay = mDay;
+		}
 		dateDrumPicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
