@@ -127,6 +127,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
     private String mCategoryId;
 
     private int mPositionOfStartOfHavingData;
+    private int mLastResponseSize;
 
     // status
     private Mode mMode = Mode.ALL;
@@ -907,6 +908,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
                 if (mLocationUpdater.checkGPSService()) {
                     // 遅延を入れてみる
                     mAdapter.clear();
+                    mPositionOfStartOfHavingData = 0;
                     mAdapter.notifyDataSetChanged();
                     mLoading = false;
                     mEndOfFile = false;   // restart loading
@@ -952,6 +954,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
         // data rather than the pages cached before the follow change.
         if (isReload()) {
             mAdapter.clear();
+            mPositionOfStartOfHavingData = 0;
             mLoading = false;
             mEndOfFile = false;   // restart loading
 
@@ -1161,6 +1164,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
                 com.quanovo.libv2.util.Log.d(TAG, "onLoad()");
                 List<ShopListModel.ShopData> lt = response.getData();
                 List<ShopListModel.ShopData> rt = null;
+                mLastResponseSize = (lt != null) ? lt.size() : 0;
 
                 // In "staff" context only rows that ShopListFragment.isStaff accepts are kept, and
                 // "shop" keeps the complement. With no context set, every row is shown.
@@ -1204,6 +1208,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
             if (mPullToRefresh) {
                 mEndOfFile = false;
                 mAdapter.clear();
+                mPositionOfStartOfHavingData = 0;
             }
             // The read-only warning appears only when all of these hold: the first page is landing
             // in an empty list, this is a follow list, a "shop_follow" request is still pending in
@@ -1216,6 +1221,7 @@ public class FollowListFragment extends EFBaseCustomFragment {
                 dialog.setMessage(getString(R.string.warning_readonly));
                 dialog.show(getFragmentManager(), getTag());
             }
+            int countBefore = mAdapter.getCount();
             boolean hasData = false;
             for (ShopListModel.ShopData o : list) {
 
@@ -1263,13 +1269,14 @@ public class FollowListFragment extends EFBaseCustomFragment {
                     hasData = true;
 
             }
+            mPositionOfStartOfHavingData += mLastResponseSize - (mAdapter.getCount() - countBefore);
             // Paging stops when a page adds no rows, or when it returns fewer rows than requested.
             // For example, with mLimitRquest 40 and 25 rows returned, mEndOfFile becomes true. In
             // TYPE mode a page whose rows all fail the category filter also ends paging.
             if (!hasData) {
                 mEndOfFile = true;
             } else {
-                if(mLimitRquest > list.size()) {
+                if(mLimitRquest > mLastResponseSize) {
                     // 取得件数が設定値未満だった時
                     mEndOfFile = true;
                 }
