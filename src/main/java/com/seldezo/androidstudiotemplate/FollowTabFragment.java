@@ -24,6 +24,9 @@ public class FollowTabFragment extends EFBaseTabFragment implements EFBaseTabFra
     private static final int TAB_SHOP_FOLLOW = TAB_BRAND_FOLLOW + 1;
     private static final int TAB_STAFF_FOLLOW = TAB_BRAND_FOLLOW + 2;
 
+    /** The shared shop follow settings object whose tabs list has already been trimmed. */
+    private static TCommonSettingModel sTrimmedShopSettings;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,12 +67,15 @@ public class FollowTabFragment extends EFBaseTabFragment implements EFBaseTabFra
     @Override
     public TCommonSettingModel getSetting() {
         if (mTabSetting == null) {
-            // In shop mode the tab at index 2 is removed from the tabs list of the
+            // In shop mode the tab at index 2 is removed once from the tabs list of the
             // shopFollowSettings object held by AppConfig. This needs at least three tabs, or
             // remove throws IndexOutOfBoundsException.
             if (MainApplication.getAutoConfig().isShopMode()) {
                 TCommonSettingModel dto = AppConfig.getConfig().shopFollowSettings;
-                dto.tabs.remove(2);
+                if (dto != sTrimmedShopSettings) {
+                    dto.tabs.remove(2);
+                    sTrimmedShopSettings = dto;
+                }
                 return dto;
             } else {
                 return AppConfig.getConfig().shopFollowSettings;
