@@ -270,7 +270,7 @@ public class InAppBrowzerFragment extends EFBaseCustomFragment {
                             if (view.getUrl() == null || view.getUrl().contains("null")) {
                                 return false;
                             } else {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                                 startActivity(intent);
                                 return true;
                             }
@@ -302,6 +302,11 @@ public class InAppBrowzerFragment extends EFBaseCustomFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.confirm();
+                            }
                         }).show();
 
                 // trueを返す
@@ -319,6 +324,11 @@ public class InAppBrowzerFragment extends EFBaseCustomFragment {
                         }).setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        result.cancel();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
                 }).show();
@@ -631,7 +641,7 @@ public class InAppBrowzerFragment extends EFBaseCustomFragment {
                 public boolean onTouch(View touchedView, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         image.setColorFilter(Color.parseColor(highlightColor), android.graphics.PorterDuff.Mode.SRC_IN);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         image.setColorFilter(Color.parseColor(nomalColor), android.graphics.PorterDuff.Mode.SRC_IN);
                     }
                     return false;
