@@ -278,6 +278,9 @@ public class InfoFragment extends EFBaseCustomFragment {
             public void onClick(View v) {
                 // Index 0 and 1 assume the button list has at least two entries. Their images are
                 // loaded only in that case.
+                if (mButtonImageList == null || mButtonImageList.isEmpty()) {
+                    return;
+                }
                 ImageData imageData = mButtonImageList.get(0);
                 Fragment fragment = new InAppBrowzerFragment();
                 Bundle bundle = new Bundle();
@@ -297,6 +300,9 @@ public class InfoFragment extends EFBaseCustomFragment {
         mButton_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mButtonImageList == null || mButtonImageList.size() < 2) {
+                    return;
+                }
                 ImageData imageData = mButtonImageList.get(1);
                 Fragment fragment = new InAppBrowzerFragment();
                 Bundle bundle = new Bundle();
@@ -325,6 +331,7 @@ public class InfoFragment extends EFBaseCustomFragment {
             createViewPager();
         }
         if (mAutoPager != null) {
+            mAutoPager.cancel(true);
             mAutoPager = null;
         }
         // The flag must be cleared before execute, or the new loop would exit at once after a
@@ -434,6 +441,7 @@ public class InfoFragment extends EFBaseCustomFragment {
                 return false;
             }
         });
+        mViewPager.setCurrentItem(mPosition, false);
     }
 
     private class InfoAdapter extends FragmentStatePagerAdapter {

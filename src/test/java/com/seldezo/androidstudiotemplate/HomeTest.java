@@ -105,9 +105,12 @@ public class HomeTest {
     @Test
     public void slidesThatDoNotLoadLeaveTheBannersWithoutSlides() {
         Backend.shared().fail("/contents/FamiliarApp/InitialImage");
-        String screen = launchPattern1().screen();
+        Phone phone = launchPattern1();
+        String screen = phone.screen();
         assertTrue(screen, screen.contains("@button1"));
         assertFalse(screen, screen.contains("RadioButton"));
         assertFalse(Backend.shared().requests().toString().contains("TopLink"));
+        screen = phone.command("tap @button1");
+        assertTrue(screen, screen.contains("@button1") && !screen.contains("WebView"));
     }
 }
