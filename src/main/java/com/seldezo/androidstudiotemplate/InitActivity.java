@@ -251,6 +251,11 @@ public class InitActivity extends EFBaseInitActivity {
         if (isActive()) {
         	mGroupLoading.setVisibility(View.GONE);
 			mGroupBody.setVisibility(View.VISIBLE);
+			if (!autopage && mViewFlipper.getChildCount() > 0) {
+				mHandler.removeCallbacks(mSlideTask);
+				autopage = true;
+				mHandler.postDelayed(mSlideTask, 4000);
+			}
         	
 			
 			// The flag stops the dialog reopening on every resume. Only a dialog action of 0
@@ -307,6 +312,7 @@ public class InitActivity extends EFBaseInitActivity {
 				LayoutInflater inflater = LayoutInflater.from(InitActivity.this);
 				// A null or empty image list adds no slides to the flipper.
 				if(imgdata != null && imgdata.size() > 0){
+					mViewFlipper.removeAllViews();
 					for (FreeContentModel.FreeContentImage freeContentsImage : imgdata) {
 						final View contentView = inflater.inflate(R.layout.group_freecontents_image, null);
 						ImageView mImageViewTop = (ImageView) contentView.findViewById(R.id.freecontents_image);

@@ -1,8 +1,11 @@
 package com.seldezo.androidstudiotemplate;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ViewFlipper;
 
 import com.quanovo.libv2.setting.AppSettingManager;
 
@@ -43,6 +46,18 @@ public class StartTest {
         assertTrue(screen, screen.contains("Button \"NEWS\""));
         assertTrue(new AppSettingManager(RuntimeEnvironment.getApplication()).getBoolean("init_finish"));
         assertFalse(Backend.shared().followed("brand").isEmpty());
+    }
+
+    @Test
+    public void theFirstRunsSlidesTurnAgainAfterLeavingAndComingBack() {
+        Phone phone = Phone.launch();
+        phone.command("tap 閉じる");
+        phone.command("home");
+        phone.command("wait 7");
+        ViewFlipper slides = (ViewFlipper) phone.find("@fragment_init_brand_viewflipper");
+        int shown = slides.getDisplayedChild();
+        phone.command("wait 4");
+        assertNotEquals(shown, slides.getDisplayedChild());
     }
 
     @Test
