@@ -148,6 +148,11 @@ public class ItemGridFragment extends EFBaseCustomFragment {
             FileInputStream fis = getActivity().openFileInput("nonImage.png");
 
             mNonImageBmp = BitmapFactory.decodeStream(fis);
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
         } catch (FileNotFoundException e) {
 
@@ -160,6 +165,7 @@ public class ItemGridFragment extends EFBaseCustomFragment {
 
                 in = assets.open("noimage_item.png");
                 bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 mNonImageBmp = bmp;
 
             } catch (IOException e1) {
@@ -515,13 +521,16 @@ public class ItemGridFragment extends EFBaseCustomFragment {
             }
         }
 
-        // Every resume drops the held rows and the client's data for the clear URL, then requests
-        // the first page again. With the adapter just cleared, the first branch is the one taken.
-        mAdapter.clear();
-        mItems.clear();
-        mLoading = false;
-        mEndOfFile = false;
-        mClient.clearStartWith(mRequestURL.getClearUrl());
+        // Unless a page load is still pending, each resume drops the held rows and the client's
+        // data for the clear URL, then requests the first page again. With the adapter just
+        // cleared, the first branch is the one taken.
+        if (!mLoading) {
+            mAdapter.clear();
+            mItems.clear();
+            mLoading = false;
+            mEndOfFile = false;
+            mClient.clearStartWith(mRequestURL.getClearUrl());
+        }
         if (adapterIsEmpty() && !mLoading) {
             requestListData();
         } else if(mPullToRefresh || adapterIsEmpty()) {
@@ -1240,13 +1249,13 @@ public class ItemGridFragment extends EFBaseCustomFragment {
         public boolean setCellData(T cellData, int pos, boolean force) {
             if (force && checkCellData()) {
                 cellDatas[pos] = cellData;
-                if (mNum < pos) {
+                if (mNum <= pos) {
                     mNum = pos + 1;
                 }
                 return true;
             } else if (checkCellData(pos)) {
                 cellDatas[pos] = cellData;
-                if (mNum < pos) {
+                if (mNum <= pos) {
                     mNum = pos + 1;
                 }
                 return true;
