@@ -90,6 +90,7 @@ public class ItemOverlay {
 
 
     public ItemOverlay(Activity activity,View.OnClickListener listener) {
+        this.mView = activity.getWindow().getDecorView();
 
         this.mListener = listener;
 
