@@ -432,7 +432,7 @@ public class ItemPagingDetailFragment extends EFBaseCustomFragment {
         }
 
         public T getItemAtPosition(int position) {
-            if (mList != null)
+            if (mList != null && position >= 0 && position < mList.size())
                 return mList.get(position);
             else
                 return null;
@@ -920,6 +920,9 @@ public class ItemPagingDetailFragment extends EFBaseCustomFragment {
 
                 if (mViewPager != null) {
                     final ItemViewHolder oldHolder = mViewHolders.get(mOffSetPosition);
+                    if (position != mOffSetPosition) {
+                        mPagePosison = 0;
+                    }
                     mOffSetPosition = position;
                     // A holder exists only while the page is instantiated. It is refreshed here
                     // because detail data may have arrived while the page was not selected, when
@@ -936,7 +939,7 @@ public class ItemPagingDetailFragment extends EFBaseCustomFragment {
                             final boolean like = mCurrentItemData.isLike() != null ?
                                     mCurrentItemData.isLike() : false;
                             vh.buttonLike.setChecked(like);
-                            vh.buttonLike.setEnabled(true);
+                            vh.buttonLike.setEnabled(mCurrentItemData.isLike() != null);
 
                         }
 
@@ -1420,7 +1423,9 @@ public class ItemPagingDetailFragment extends EFBaseCustomFragment {
 
         // Copied because addAll adopts the list it is given and paging's add calls append to it;
         // the copy keeps those appends out of the stack entry's or bridge's list.
-        ArrayList<ItemListModel.ItemData> data = new ArrayList<ItemListModel.ItemData>(mItems);
+        ArrayList<ItemListModel.ItemData> data = mItems != null
+                ? new ArrayList<ItemListModel.ItemData>(mItems)
+                : new ArrayList<ItemListModel.ItemData>();
 
         mAdapter.addAll(data);
         mAdapter.notifyDataSetChanged();
