@@ -113,7 +113,7 @@ public class MemberExtraDetailFragment extends EFBaseFragment {
 
         // getAutoConfig() is null when the config asset failed to load. An empty or missing
         // dateFormat falls back to the string resource.
-        String format = (MainApplication.getAutoConfig().dateFormat != null && !MainApplication.getAutoConfig().dateFormat.equals("")) ? MainApplication.getAutoConfig().dateFormat : getActivity().getResources().getString(R.string.format_date);
+        String format = (MainApplication.getAutoConfig() != null && MainApplication.getAutoConfig().dateFormat != null && !MainApplication.getAutoConfig().dateFormat.equals("")) ? MainApplication.getAutoConfig().dateFormat : getActivity().getResources().getString(R.string.format_date);
         mDateFormat = new SimpleDateFormat(format);
     }
 
