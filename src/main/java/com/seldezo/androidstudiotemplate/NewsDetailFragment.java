@@ -297,7 +297,7 @@ public class NewsDetailFragment extends EFBaseCustomFragment {
 				String addParamUrl = "";
 				String [] addParameter = new String[]{"utm_source",mediaSource,"utm_medium",ab,"utm_content",content,"utm_campaign",thread};
 				// Only http and https URLs get the tracking parameters. For any other URL
-				// addParamUrl stays empty, and that empty string is what gets logged and opened.
+				// addParamUrl stays empty and is logged as such, and the original URL is opened.
 				if(url != null && !url.equals("") && (url.startsWith("http://") || url.startsWith("https://") )){
 					addParamUrl = AddParameterUtil.urlWithExtraParams(url, addParameter);
 				}
@@ -313,7 +313,7 @@ public class NewsDetailFragment extends EFBaseCustomFragment {
 										mNewsData.getId()));
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(addParamUrl));
+						Uri.parse(addParamUrl.equals("") ? url : addParamUrl));
 				startActivity(intent);
 				return true;
 			}
@@ -451,7 +451,7 @@ public class NewsDetailFragment extends EFBaseCustomFragment {
 		}
 		mTextShop.setText(shopName);
 		mTextBrand.setText(brandName);
-		mTextBrand.setVisibility(View.GONE);
+		mTextBrand.setVisibility(MainApplication.getAutoConfig().scopeType == 2 ? View.VISIBLE : View.GONE);
 		ArrayList<ImageData> imageList = mNewsData.getImages();
 		// Only the first image is used, converted with S3ImageUrl.changeToDefaultImage.
 		if(imageList != null && imageList.size() > 0 && imageList.get(0).getUrl() != null){
@@ -481,7 +481,7 @@ public class NewsDetailFragment extends EFBaseCustomFragment {
 						ImageView imageView,View attachment, Animation animationForSetImage) {
 					return false;
 				}});
-			mImageView.setVisibility(View.GONE);
+			mImageView.setVisibility(View.VISIBLE);
 		}else{
 			mImageView.setVisibility(View.GONE);
 		}

@@ -59,6 +59,8 @@ public class NewsTest {
         screen = phone.command("tap 春の新作入荷のお知らせ");
         assertTrue(screen, screen.contains("@fragment_news_detail_text_title TextView \"春の新作入荷のお知らせ\""));
         assertTrue(screen, screen.contains("\"渋谷店\""));
+        assertTrue(screen, screen.contains("@fragment_news_detail_text_brand TextView \"ブランドA\""));
+        assertTrue(screen, screen.contains("@fragment_news_detail_image_thrumb"));
         screen = phone.command("tap @fragment_news_detail_button_like");
         assertTrue(screen, screen.contains("CommonLikeButton [on]"));
         phone.command("wait 3");
