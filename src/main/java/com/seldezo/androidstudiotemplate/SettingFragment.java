@@ -472,7 +472,7 @@ public class SettingFragment extends EFBaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 結果が返却されるパラメータをチェック
         if (requestCode == 1110) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             // すべての権限を許可されたかどうかをチェック
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
