@@ -445,6 +445,9 @@ public class ShopAreaListNewFragment extends EFBaseCustomFragment {
             mClient.clearEndpoint(mRequestURL2.getClearUrl());
         }
 
+        // This flag is cleared before the area branch, so an area callback made synchronously
+        // below waits for the shop response.
+        mShopListloadflag = false;
         if (mTagsDatas == null) {
             mAreaListloadflag = false;
             mClient.requestGet(mRequestURL.getGetUrl(), TagsTreeModel.class, mAreaListListener);
@@ -456,9 +459,6 @@ public class ShopAreaListNewFragment extends EFBaseCustomFragment {
             mAreaListListener.onLoad(null,model);
 
         }
-        // This flag is cleared only after the area branch, so an area callback made synchronously
-        // above still sees the value left by the previous load.
-        mShopListloadflag = false;
         mClient.requestGet(mRequestURL2.getGetUrl(), ShopListModel.class, mShopListListener);
     }
 
@@ -533,15 +533,15 @@ public class ShopAreaListNewFragment extends EFBaseCustomFragment {
                 if (mShopdata != null && mTagsDatas != null) {
                     ArrayList<TagsListModel.TagsData> tagsDatas = new ArrayList<TagsListModel.TagsData>();
                     // Keeps only the area tags that at least one shop carries, in the order of
-                    // mTagsDatas. A shop tag matches when its pathname contains the area pathname
-                    // anywhere, so area "company.shop.area.a" matches a shop tagged
+                    // mTagsDatas. A shop tag matches when its pathname equals the area pathname
+                    // or lies under it, so area "company.shop.area.a" matches a shop tagged
                     // "company.shop.area.a.b".
                     for (int i = 0; mTagsDatas.size() > i; i++) {
                         boolean data = false;
                         String tagPathname = mTagsDatas.get(i).getPathname();
                         for (ShopListModel.ShopData shopData : mShopdata) {
                             for (TagsListModel.TagsData dataS : shopData.getTags()) {
-                                if (dataS.getPathname().contains(tagPathname)) {
+                                if (dataS.getPathname().equals(tagPathname) || dataS.getPathname().startsWith(tagPathname + ".")) {
                                     data = true;
                                     // 重複チェック
                                     for (TagsListModel.TagsData dataCheck : tagsDatas) {
