@@ -575,6 +575,9 @@ public class ShopDetailFragment extends EFBaseCustomFragment {
                     mMap.moveCamera(CameraUpdateFactory.zoomTo(15));
 
                     mSMF.getView().setVisibility(View.INVISIBLE);
+                    if (mShopData != null) {
+                        showDetail(mShopData);
+                    }
                 }
             });
         } else {
@@ -643,6 +646,7 @@ public class ShopDetailFragment extends EFBaseCustomFragment {
             final Double lon = Double.valueOf(data.getLongitude());
             final LatLng p = new LatLng(lat, lon);
 
+            mMap.clear();
             mMap.addMarker(new MarkerOptions().position(p));
             // Zoom level 15 matches the initial zoomTo and the z=15 in the geo URI. The animation
             // lasts 1000 ms.
