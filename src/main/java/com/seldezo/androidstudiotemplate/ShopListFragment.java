@@ -128,6 +128,7 @@ public class ShopListFragment extends EFBaseCustomFragment {
 
     private int mLimitRquest;
     private int mPositionOfStartOfHavingData;
+    private int mLastPageSize;
     private boolean mOnceRequest;
     private boolean mEndOfFile;
     private boolean mPullToRefresh;
@@ -726,12 +727,13 @@ public class ShopListFragment extends EFBaseCustomFragment {
                     mAdapter.notifyDataSetChanged();
                     mLoading = false;
                     mEndOfFile = false;
+                    mPositionOfStartOfHavingData = 0;
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            // The fragment may have lost its state during the delay; the adapter
+                            // The fragment may have been removed during the delay; the isAdded
                             // check keeps the late request from running without one.
-                            if (mAdapter != null) {
+                            if (isAdded()) {
                                 requestListData();
                             }
                         }
@@ -743,7 +745,10 @@ public class ShopListFragment extends EFBaseCustomFragment {
             // from shop detail. The else branch clears it so the following resume checks again.
             if (!mNoCheckGPS && !mLocationUpdater.checkGPSService()) {
                 mGroupGPS.setVisibility(View.VISIBLE);
-                mGroupGPS.findViewById(R.id.fragment_shop_btn_gps).setOnClickListener(new View.OnClickListener() {
+                View gpsButton = mGroupGPS.findViewById(R.id.fragment_shop_btn_gps);
+                gpsButton.setEnabled(true);
+                gpsButton.setVisibility(View.VISIBLE);
+                gpsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The button is disabled and hidden so the settings screen cannot be
@@ -770,6 +775,7 @@ public class ShopListFragment extends EFBaseCustomFragment {
             mAdapter.clear();
             mLoading = false;
             mEndOfFile = false;
+            mPositionOfStartOfHavingData = 0;
             mClient.clearStartWith(mRequestURL.getClearUrl());
         }
 
@@ -1003,6 +1009,7 @@ public class ShopListFragment extends EFBaseCustomFragment {
                         sourceNoStaff.add(item);
                     }
                 }
+                mLastPageSize = source.size();
                 showList(sourceNoStaff);
             }
 
@@ -1026,7 +1033,9 @@ public class ShopListFragment extends EFBaseCustomFragment {
             if (mPullToRefresh) {
                 mEndOfFile = false;
                 mAdapter.clear();
+                mPositionOfStartOfHavingData = 0;
             }
+            int countBefore = mAdapter.getCount();
 
             // This read-only warning appears only on the first page of a follow list while a
             // "shop_follow" request is still queued. Shops are still added after it.
@@ -1040,7 +1049,6 @@ public class ShopListFragment extends EFBaseCustomFragment {
                 }
             }
             Iterator<ShopListModel.ShopData> it = list.iterator();
-            boolean isExistData = false;
             while (it.hasNext()) {
                 ShopListModel.ShopData data = it.next();
 
@@ -1066,26 +1074,26 @@ public class ShopListFragment extends EFBaseCustomFragment {
                         if (data.getTags().get(i).getPathname().startsWith("company.shop.category")) {
                             if (data.getTags().get(i).getPathname().equals(mTypeId)) {
                                 mAdapter.add(data);
-                                isExistData = true;
                                 break;
                             }
                         }
                     }
                 } else {
-                    isExistData = true;
                     mAdapter.add(data);
                 }
             }
-            // Paging stops when this page added nothing, or when the page held fewer rows than
+            // Server rows that were not added are counted so the next offset skips them.
+            mPositionOfStartOfHavingData += mLastPageSize - (mAdapter.getCount() - countBefore);
+            // Paging stops when the server page was empty, or when the page held fewer rows than
             // were asked for. For example, with a limit of 40 and 25 rows returned, no further
-            // page is requested. The size counted is the list after staff rows were removed in
-            // onLoad.
-            if (!isExistData) {
+            // page is requested. The size counted is the server page before staff rows were
+            // removed in onLoad.
+            if (mLastPageSize == 0) {
                 // 一つもデータが表示されない場合は
                 // データが無いということにする
                 mEndOfFile = true;
 
-            } else if (mLimitRquest > list.size()) {
+            } else if (mLimitRquest > mLastPageSize) {
                 // 取得件数より少ない場合、データはそれで終わりということ
                 mEndOfFile = true;
             }
@@ -1113,6 +1121,7 @@ public class ShopListFragment extends EFBaseCustomFragment {
                 mGroupEmpty.setVisibility(View.VISIBLE);
             } else {
                 mGroupEmpty.setVisibility(View.GONE);
+                mGroupFollowShopEmpty.setVisibility(View.GONE);
             }
             // Single-request modes never show the loading footer.
             mFooterLoading.setVisibility(((mEndOfFile || mOnceRequest) ? View.GONE : View.VISIBLE));
@@ -1131,8 +1140,9 @@ public class ShopListFragment extends EFBaseCustomFragment {
      */
     private int getCurrentStart() {
         // Offset for the next page is mPositionOfStartOfHavingData plus the rows already held.
-        // That field is never assigned in this class, so it stays 0; with 40 rows loaded the next
-        // request asks from start 40.
+        // That field counts server rows that were received but not added, and is reset to 0
+        // whenever the rows are cleared; with 40 rows loaded and none skipped the next request
+        // asks from start 40.
         return mPositionOfStartOfHavingData + mAdapter.getCount();
     }
 

@@ -130,6 +130,12 @@ public class ShopTest {
         assertTrue(screen, screen.contains("位置情報がオフになっています"));
         phone.command("tap @fragment_shop_btn_gps");
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, phone.outside.get(phone.outside.size() - 1).getAction());
+        // back with location still off, the prompt's button on a later return still leads there
+        phone.command("home");
+        phone.command("home");
+        int opened = phone.outside.size();
+        phone.command("tap @fragment_shop_btn_gps");
+        assertEquals(opened + 1, phone.outside.size());
 
         // location switched on in the settings, far from every shop; back in the app the list loads
         phone.command("gps 43.06 141.35");
