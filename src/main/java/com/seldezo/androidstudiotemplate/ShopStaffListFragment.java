@@ -888,6 +888,7 @@ public class ShopStaffListFragment extends EFBaseCustomFragment {
 			public void onFailAccess(String startWith, String endPoint,
 					int StatusCode, boolean hasCash) {
 				Log.d("","");
+				showHeader(mShopData);
 			}
 
 		};
@@ -952,13 +953,14 @@ public class ShopStaffListFragment extends EFBaseCustomFragment {
 
 
 									// Portrait images get a matrix, all others CENTER_CROP.
-									// Example: ih 800, vh 200 gives f 0.25, f2 800, f3 0. So the
-									// whole bitmap is mapped onto the view with FILL.
+									// Example: iw 400, ih 800, vw 200, vh 200 gives f 0.5, f2 400,
+									// f3 400. So the lower part of the bitmap fills the view at
+									// one scale.
 									if (ih > iw) {
 
 										Matrix matrix = view.getImageMatrix();
 
-										float f = (float) vh / ih;
+										float f = (float) vw / iw;
 										float f2 = (float) vh / f;
 										float f3 = ih - f2;
 
