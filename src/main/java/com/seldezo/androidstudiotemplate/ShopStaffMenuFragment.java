@@ -313,8 +313,8 @@ public class ShopStaffMenuFragment extends EFBaseCustomFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean menuFlag = true;
-            // Any denial turns the result false; an empty grantResults keeps it true.
+            boolean menuFlag = grantResults.length > 0;
+            // Any denial turns the result false; an empty grantResults also makes it false.
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     menuFlag = false;
