@@ -279,6 +279,10 @@ public class ShopStaffTopFragment extends EFBaseCustomFragment {
 				if(shopOrStaff.equals("staff")){
 					sd = mStaffData;
 				}
+				if (sd == null) {
+					((CommonFollowButton) v).setChecked(!followed);
+					return;
+				}
 				String id = sd.getId();
 				EverforthSendLog.getInstance(getActivity()).sendAction(getActivity(),
 						SendLogModelBuilder.getActionLogModel(followed ? SLConst.UAConst.Kind.FOLLOW : SLConst.UAConst.Kind.UNFOLLOW,
@@ -543,7 +547,7 @@ public class ShopStaffTopFragment extends EFBaseCustomFragment {
 
 									// 画像
 
-									if (data.getImages().size() > 0 && data.getImages().get(0).getUrl() != null) {
+									if (data.getImages() != null && data.getImages().size() > 0 && data.getImages().get(0).getUrl() != null) {
 										Log.d("staff image", data.getImages().get(0).getUrl());
 										Picasso.get().load(data.getImages().get(0).getUrl())
 												.placeholder(R.drawable.nowloading)
@@ -651,11 +655,11 @@ public class ShopStaffTopFragment extends EFBaseCustomFragment {
 		ft.commit();
 	}
 	private void showSnap() {
-		ArrayList<TagsListModel.TagsData> tags = mShopData.getTags();
+		ArrayList<TagsListModel.TagsData> tags = mShopData.getTags() != null ? mShopData.getTags() : new ArrayList<TagsListModel.TagsData>();
 		ArrayList<String> stafflist = new ArrayList<String>();
 		for(TagsListModel.TagsData dt : tags){
 
-			if(dt.getPathname().startsWith(this.getString(R.string.staff_pathname_prefix))){
+			if(dt.getPathname() != null && dt.getPathname().startsWith(this.getString(R.string.staff_pathname_prefix))){
 				stafflist.add(dt.getName());
 			}
 

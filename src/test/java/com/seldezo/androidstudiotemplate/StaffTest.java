@@ -85,6 +85,24 @@ public class StaffTest {
     }
 
     @Test
+    public void failedShopAndStaffLookupsStillListTheStaffAndFollowNothing() {
+        Backend.shared().setFollow("shop", "shop-01", true);
+        Phone phone = followList();
+        phone.command("tap SHOP");
+        Backend.shared().fail("/shop/");
+        String s = phone.command("tap 渋谷店");
+        assertTrue(s, s.contains("\"山田 花子\"") && s.contains("\"佐藤 健\""));
+
+        Backend.shared().fail("/shops");
+        phone.command("tap 佐藤 健");
+        s = phone.command("tap フォロー");
+        assertTrue(s, s.contains("@staff_text"));
+        Backend.shared().fail(null);
+        phone.command("wait 3");
+        assertEquals(Set.of("shop-01"), Backend.shared().followed("shop"));
+    }
+
+    @Test
     public void brandSettingsKeepOneBrandFollowedAndMarkTheFollowBrandListsOnLeaving() {
         settings.setBoolean("need_to_refresh_blog_followbrand", false);
         Phone phone = Phone.launch();
