@@ -253,7 +253,7 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
                     if (holder != null) {
                         final CommonLikeButton likeBtn = holder.buttonLike;
                         likeBtn.setChecked((mCurrentSnapData.isLike() != null) ? mCurrentSnapData.isLike().booleanValue() : false);
-                        likeBtn.setEnabled(true);
+                        likeBtn.setEnabled(mCurrentSnapData.isLike() != null);
                     }
                 }
 
@@ -304,7 +304,7 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
         // The current snap is set directly here. Selecting the page that is already current does
         // not fire onPageSelected, and switchDetailOverlay and requestLikeInfo depend on this
         // field.
-        mCurrentSnapData = mAdapter.getItemAtPosition(mPosition);
+        mCurrentSnapData = adapterIsEmpty() ? null : mAdapter.getItemAtPosition(mPosition);
         mViewPager.getRefreshableView().setCurrentItem(mPosition);
 
         setupListeners();
@@ -782,7 +782,7 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
 
                                     Log.d("snap", "instantiateItem model getData > 0");
                                     ShopListModel.ShopData sdata = model.getData().get(0);
-                                    if (sdata.getImages().size() > 0 && sdata.getImages().get(0).getUrl() != null) {
+                                    if (sdata.getImages() != null && sdata.getImages().size() > 0 && sdata.getImages().get(0).getUrl() != null) {
                                         fdetaiStaffName.setVisibility(View.VISIBLE);
                                         fdetaiStaffName.setText(sdata.getName());
 
@@ -1013,6 +1013,9 @@ public class StylingDetailFragment extends EFBaseCustomFragment {
 
 
                 if(mViewPager != null) {
+                    if (mCurrentSnapData == null && !adapterIsEmpty()) {
+                        mCurrentSnapData = mAdapter.getItemAtPosition(mViewPager.getRefreshableView().getCurrentItem());
+                    }
                     mGroupLoading.setVisibility(View.GONE);
                     mGroupBody.setVisibility(View.VISIBLE);
 
