@@ -512,17 +512,19 @@ public class StylingGridFragment extends EFBaseCustomFragment {
             }
         }
 
-        // Every resume drops the loaded rows and reloads from the first page.
-        mAdapter.clear();
-        mSnaps.clear();
+        // Unless a page load is still pending, each resume drops the loaded rows and reloads from
+        // the first page.
+        if (!mLoading) {
+            mAdapter.clear();
+            mSnaps.clear();
 
-        // The flags are reset so that a reload stopped midway or a list that reached its end does
-        // not block the new load.
-        mLoading = false;
-        mEndOfFile = false;
+            // The flags are reset so that a list that reached its end does not block the new load.
+            mLoading = false;
+            mEndOfFile = false;
 
-        // TODO 強制再読み込みにする仕掛けを整理して、このチェックをなくす
-        mClient.clearStartWith(mRequestURL.getClearUrl());
+            // TODO 強制再読み込みにする仕掛けを整理して、このチェックをなくす
+            mClient.clearStartWith(mRequestURL.getClearUrl());
+        }
 
 		if(adapterIsEmpty() && false == mLoading){
             requestListData();
@@ -578,6 +580,18 @@ public class StylingGridFragment extends EFBaseCustomFragment {
                 @Override
                 public void onFailAccess(String url, String errorMessage, int statusCode, boolean networkError) {
                     super.onFailAccess(url, errorMessage, statusCode, networkError);
+                    mLoading = false;
+                    if (mList != null) {
+                        mGroupLoading.setVisibility(View.GONE);
+                        mGroupBody.setVisibility(View.VISIBLE);
+                        if (adapterIsEmpty()) {
+                            mGroupEmpty.setVisibility(View.VISIBLE);
+                        }
+                        if (mPullToRefresh) {
+                            mPullToRefresh = false;
+                            mList.onRefreshComplete();
+                        }
+                    }
                 }
             });
             return;
@@ -778,6 +792,8 @@ public class StylingGridFragment extends EFBaseCustomFragment {
 
             }else{
                 mGroupEmpty.setVisibility(View.GONE);
+                mGroupFollowBrandEmpty.setVisibility(View.GONE);
+                mGroupFollowSnapEmpty.setVisibility(View.GONE);
             }
             mFooterLoading.setVisibility((mEndOfFile || mOnceRequest) ? View.GONE : View.VISIBLE);
 
@@ -1187,12 +1203,12 @@ public class StylingGridFragment extends EFBaseCustomFragment {
 
             if (force_only && checkCellData()) {
                 cellDatas[idx] = data;
-                if (mNum < idx) mNum = idx + 1;
+                if (mNum <= idx) mNum = idx + 1;
                 return true;
 
             } else if (checkCellData(idx)) {
                 cellDatas[idx] = data;
-                if (mNum < idx) mNum = idx + 1;
+                if (mNum <= idx) mNum = idx + 1;
                 return true;
 
             } else {

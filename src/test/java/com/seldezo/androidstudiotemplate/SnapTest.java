@@ -69,6 +69,24 @@ public class SnapTest {
     }
 
     @Test
+    public void anEmptyLikeListFillsOnReturnAndAFailedStaffListStopsLoading() {
+        openSnaps();
+        String screen = phone.command("tap LIKE");
+        assertTrue(screen, screen.contains("お気に入りのスナップはまだありません"));
+        Backend.shared().setLike("snap", "snap-5001", true);
+        phone.command("home");
+        screen = phone.command("wait 1");
+        assertTrue(screen, screen.contains("@grid_cell_simple_photo_image1"));
+        assertFalse(screen, screen.contains("お気に入りのスナップはまだありません"));
+
+        phone.command("tap FOLLOW");
+        Backend.shared().fail("/shop");
+        phone.command("tap FOLLOW-STAFF");
+        screen = phone.command("wait 1");
+        assertFalse(screen, screen.contains("読み込み中"));
+    }
+
+    @Test
     public void aFailedLikeIsRolledBack() {
         openSnaps();
         phone.command("tap @grid_cell_simple_photo_image1");
