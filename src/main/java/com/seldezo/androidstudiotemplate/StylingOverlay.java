@@ -3,6 +3,7 @@ package com.seldezo.androidstudiotemplate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -229,7 +230,7 @@ public class StylingOverlay {
                     try{
                         // The tracking parameters from createStylingLinkParam are appended only to
                         // http and https URLs. For any other scheme, or when appending throws,
-                        // logNewUrl stays empty, and that empty string is what gets logged and
+                        // logNewUrl stays empty, that empty string is logged, and nothing is
                         // opened.
                         logNewUrl = AddParameterUtil.urlWithExtraParams(url, createStylingLinkParam());
                     } catch(Exception e) {
@@ -253,8 +254,10 @@ public class StylingOverlay {
                                 )
                         );
 
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(logNewUrl));
-                activity.startActivity(i);
+                if (!logNewUrl.equals("")) {
+                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(logNewUrl));
+                    activity.startActivity(i);
+                }
 
 				return true;
 			}
@@ -279,7 +282,7 @@ public class StylingOverlay {
                         float relatedItemDP = convertPx2Dp(relatedItemWidth, activity.getBaseContext() );
                         float relativeItemHeightDP = (relatedItemDP*3)/2;
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                             WebView.setWebContentsDebuggingEnabled(true);
                         }
 
@@ -362,8 +365,10 @@ public class StylingOverlay {
                                 )
 						);
 
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(logNewUrl));
-                activity.startActivity(intent);
+                if (!logNewUrl.equals("")) {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(logNewUrl));
+                    activity.startActivity(intent);
+                }
 			}
 		};
 	}
@@ -427,9 +432,12 @@ public class StylingOverlay {
 
 		// 表示データを登録
 
+        mId = "";
+        mEnglishBrandName = "";
+        mEnglishShopName = "";
         try {
-        	// mId and the English names are overwritten only when the new data provides them, so
-        	// otherwise values from the previous snap carry over into logs and link parameters.
+        	// mId and the English names are reset above and overwritten only when the new data
+        	// provides them.
         	if (data.getId() != null) mId = data.getId();
             // Any exception in this block is logged and the rest of the block is skipped, so the
             // remaining labels and names keep their earlier contents.
@@ -441,7 +449,7 @@ public class StylingOverlay {
             if (mShops != null && mShops.size() > 0) {
                 mShopName.setText("SHOP INFO：" + mShops.get(0).getName());
             }
-            if (mShops.get(0).getBrands() != null && mShops.get(0).getBrands().size() > 0) {
+            if (mShops != null && mShops.size() > 0 && mShops.get(0).getBrands() != null && mShops.get(0).getBrands().size() > 0) {
                 mBrandName.setText(mShops.get(0).getBrands().get(0).getName());
             }
             if (!TextUtils.isEmpty(data.getAuthor_name())){
@@ -780,7 +788,7 @@ public class StylingOverlay {
                     // Prefers the sale price on sale items, otherwise the list price, then the
                     // sale price, e.g. 12000 becomes "¥12,000".
                     if(item.isOn_sale()) {
-                        if(item.getSell_price() > 0) {
+                        if(item.getSell_price() != null && item.getSell_price() > 0) {
                             price = String.format(Locale.JAPAN, "\u00A5%,d", item.getSell_price());
                         }else{
                             price = "\u00A5---";
@@ -802,9 +810,9 @@ public class StylingOverlay {
                     }
 
                     int price_sale = item.getSell_price() != null ? item.getSell_price() : 0;
-                    // Any item without a positive sell price shows "¥-", whatever was chosen
-                    // above.
-                    if ( price_sale <= 0 ) {
+                    // Without a positive sell price the item shows "¥-", unless it is off sale with
+                    // a list price.
+                    if ( price_sale <= 0 && (item.isOn_sale() || item.getPrice() == null || item.getPrice() <= 0) ) {
                         price = "\u00A5-";
                     }
 
