@@ -548,7 +548,7 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             @Override
             public void onLoad(String url, NonImageModel response) {
                 if (response != null && response.getData() != null && !response.getData().equals("")) {
-                    if (response.getData().getImages() != null && !response.getData().getImages().equals("")) {
+                    if (response.getData().getImages() != null && !response.getData().getImages().isEmpty()) {
                         // Only the first image's extra-small URL is used.
                         String noneImage = response.getData().getImages().get(0).getUrl_xs();
                         if (noneImage != null && !noneImage.equals("")) {
@@ -576,8 +576,10 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
                                 @Override
                                 public boolean onFailDownload(String url, final ImageView imageView, View stickyImageView, Animation animation) {
                                     try {
-                                        openFileInput("nonImage.png");
+                                        openFileInput("nonImage.png").close();
                                     } catch (FileNotFoundException e) {
+                                        e.printStackTrace();
+                                    } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                     return false;
@@ -966,9 +968,9 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
 
 
     private void setMoreButtonVisibility(int visible) {
-        // No-op without a MORE tab. This also guards moreImageView and moreButtonTabBg, which are
-        // null in that case.
-        if (moreMenuIndex < 0) return;
+        // No-op without a MORE tab past position 0. This also guards moreImageView and
+        // moreButtonTabBg, which are null in that case.
+        if (moreMenuIndex <= 0) return;
 
         tabuMoreMenu.setVisibility(visible);
         if (visible == View.GONE) {
@@ -1101,7 +1103,7 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
                 }
                 // Entries after MORE are overflow rows. A row is highlighted when it is the
                 // selected position, or when the visible tab showing the same fragment is current.
-                if ( moreMenuIndex < i && moreMenuIndex >= 0&& fragmentIndex >= 0) {
+                if ( moreMenuIndex < i && moreMenuIndex > 0&& fragmentIndex >= 0) {
                     Log.d("special", String.format("%s,index = %d i=%d",fragmentName,fragmentIndex,i));
                     View v1 = moreMenus[i];
                     int sabIndx = gettTabIndexFromSunFragment(getGlobalNaviSetting().get(i).fragmentName);
