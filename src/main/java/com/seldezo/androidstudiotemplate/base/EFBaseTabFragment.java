@@ -204,7 +204,7 @@ public class EFBaseTabFragment extends EFBaseCustomFragment {
             }
             Button button = (Button) view2.findViewById(R.id.menu_bg_image_id);
             button.setHeight(getTabPixelHeight(getActivity()));
-            button.setWidth(convertDpToPx(getActivity(), (int) (getDisplayWidth(getActivity()) / mTabSetting.tabs.size())));
+            button.setWidth(getDisplayWidth(getActivity()) / mTabSetting.tabs.size());
             button.setGravity(Gravity.CENTER);
 
             button.setTag(i);
