@@ -133,7 +133,7 @@ public class AppCustomizedV2Config extends AppCustomizedTemplateBaseConfig {
 
         //members
         TCommonSettingModel originalMembersSetting = new TCommonSettingModel();
-        originalMembersSetting.setHeaderWithText(headerBgColor, "SHOP", headerTitleFontColor, headerTitleFontSize);
+        originalMembersSetting.setHeaderWithText(headerBgColor, "MEMBER", headerTitleFontColor, headerTitleFontSize);
         membersSettings = originalMembersSetting;
 
         //shop
