@@ -16,7 +16,7 @@ public class BaseContentListModel extends BaseCacheModel
 
     @Override
     public String toString() {
-        return "NewsListModel [data=" + dataToVerboseString() + ", lifelimit=" + lifelimit + ", size=" + size + ", offset=" + offset + ", status=" + status
+        return "NewsListModel [data=" + (data == null ? "null" : dataToVerboseString()) + ", lifelimit=" + lifelimit + ", size=" + size + ", offset=" + offset + ", status=" + status
                 + ", statuscode=" + statuscode + "]";
     }
 
