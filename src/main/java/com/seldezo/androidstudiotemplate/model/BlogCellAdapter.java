@@ -250,13 +250,16 @@ public class BlogCellAdapter extends EFCellAdapter<ContentData> {
                     holder.newIcon[i].setBackgroundColor(mNewIconModel.newIcon_backgroundColor);
 
                     // もし、日本語など単位を書かないと意味でない言語で詰まったらどうしよう
-                    ShopData firstShopDataInBlog = cell.getShops().get(0);
-                    // A null publish date leaves the date text as it was.
+                    ShopData firstShopDataInBlog = (cell.getShops() != null && cell.getShops().size() > 0)
+                            ? cell.getShops().get(0) : null;
+                    // A null publish date clears the date text.
                     Date tempDate = cell.getPublicAtInDate();
                     if (tempDate != null) {
                         String date = mDateFormat.format(tempDate);
 
                         holder.date[i].setText(date);
+                    } else {
+                        holder.date[i].setText("");
                     }
 
                     // Showing Nowloading.
@@ -297,6 +300,7 @@ public class BlogCellAdapter extends EFCellAdapter<ContentData> {
                             mRequestUrlUtil.putParam("with", "content,like,using_to");
                             final ImageView shopStaffImageView = holder.shopStaffImageView[i];
                             final TextView staff = holder.staff[i];
+                            final AdapterOnClickListener rowListener = holder.listener[i];
                             // Uncached GET for the shop matching the staff tag. When the first
                             // result has an image URL, the staff photo is drawn as a circle and
                             // the staff name is shown. Otherwise it falls back to the blog's first
@@ -305,13 +309,18 @@ public class BlogCellAdapter extends EFCellAdapter<ContentData> {
                                     ShopListModel.class, new FailOverOnLoadListener<ShopListModel>(getContext(), mClient) {
                                         @Override
                                         public void onLoad(String url, ShopListModel responseData) {
+                                            // The cell may since have been rebound to another item.
+                                            if (rowListener.position != indexOf(cell)) {
+                                                return;
+                                            }
                                             // Only the first shop in the response is used.
                                             if(responseData.getData().size() > 0) {
                                                 ShopData shopModelData = responseData.getData().get(0);
                                                 // スタッフ画像
-                                                if(shopModelData.getImages().size() > 0
+                                                if(shopModelData.getImages() != null && shopModelData.getImages().size() > 0
                                                         && shopModelData.getImages().get(0).getUrl() != null) {
                                                     Log.d("staff image", shopModelData.getImages().get(0).getUrl());
+                                                    shopStaffImageView.setVisibility(View.VISIBLE);
                                                     Picasso.get().load(shopModelData.getImages().get(0).getUrl())
                                                             .placeholder(R.drawable.nowloading)
                                                             .transform(new CircleTransform())
@@ -386,8 +395,14 @@ public class BlogCellAdapter extends EFCellAdapter<ContentData> {
 
     private void showShopImage(ArrayList<ShopData>shops, ImageView shopsImageView) {
 
-        // shops must hold at least one entry, or get(0) throws. The view is hidden whenever the
-        // first shop has no first image with a URL.
+        // The view is hidden when there is no shop, and whenever the first shop has no first
+        // image with a URL.
+        if (shops == null || shops.isEmpty()) {
+            if (shopsImageView != null) {
+                shopsImageView.setVisibility(View.GONE);
+            }
+            return;
+        }
         Log.d("shopUrl size = ", shops.size() + "");
         ShopData shop = shops.get(0);
         Log.d("shop data", shop.toString());
