@@ -230,12 +230,13 @@ public class CouponAdapter extends ArrayAdapter<CouponModel.CouponData> {
 
 
                 //ブランドのテキスト
-                if ((R.layout.list_row_coupon1 == mResource) &&
-                        (item.getBrands() != null)) {
+                if (R.layout.list_row_coupon1 == mResource) {
 
                     // Only the first brand's name is shown.
                     if (item.getBrands() != null && item.getBrands().size() > 0 && item.getBrands().get(0).getName() != null) {
                         vh.brand.setText(item.getBrands().get(0).getName());
+                    } else {
+                        vh.brand.setText("");
                     }
                 }
 
