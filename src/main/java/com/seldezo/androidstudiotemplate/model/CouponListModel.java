@@ -26,14 +26,16 @@ public class CouponListModel extends BaseCacheModel {
 	}
 
 	/**
-	 * Each coupon's verbose string is appended with no separator. A null data list throws here and
-	 * in toString.
+	 * Each coupon's verbose string is appended with no separator. A null data list yields empty
+	 * braces.
 	 */
 	public String dataToVerboseString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		for (CouponModel.CouponData ss : data) {
-			sb.append(ss.toVerboseString());
+		if (data != null) {
+			for (CouponModel.CouponData ss : data) {
+				sb.append(ss.toVerboseString());
+			}
 		}
 		sb.append("}");
 		return sb.toString();
