@@ -311,9 +311,12 @@ public class NewBlogCellAdapter extends EFCellAdapter<ContentData> {
 					if (at != null) {
 						String datStr = mDateFormat.format(at);
 						columnHolder.date[i].setText(datStr);
+					} else {
+						columnHolder.date[i].setText("");
 					}
 
-					// Logo, staff and shop imagery run only when the item has at least one shop.
+					// Logo, staff and shop imagery run only when the item has at least one shop,
+					// otherwise they are cleared.
 					// Any exception inside leaves those views as already set.
 					if (cell.getShops() != null && cell.getShops().size() > 0) {
 						ShopListModel.ShopData shopModel = cell.getShops().get(0);
@@ -321,6 +324,7 @@ public class NewBlogCellAdapter extends EFCellAdapter<ContentData> {
 								.setImageResource(R.drawable.nowloading);
 						columnHolder.shopStaffImageView[i]
 								.setImageResource(R.drawable.nowloading);
+						columnHolder.shopStaffImageView[i].setTag(R.id.grid_cell_content_image_shop_staff, cell);
 
 
 						try {
@@ -352,15 +356,14 @@ public class NewBlogCellAdapter extends EFCellAdapter<ContentData> {
 													float imageWidth = view.getLayoutParams().width;
 													float scale = 0;
 
-													// For portrait bitmaps, imageHeight / scale equals
-													// heightLast, so the source rect always runs from
-													// top 0 over the whole bitmap. FILL then scales x
-													// and y separately. Example: a 300x600 bitmap into a
-													// 200x200 view maps (0,0,300,600) onto
-													// (0,0,200,200).
+													// For portrait bitmaps, the scale follows the width,
+													// so the source rect keeps the view's aspect ratio
+													// and takes the bottom part of the bitmap. Example: a
+													// 300x600 bitmap into a 200x200 view maps
+													// (0,300,300,600) onto (0,0,200,200).
 													if (heightLast > widthLast) {
 
-														scale = imageHeight / heightLast;
+														scale = imageWidth / widthLast;
 														Matrix rotator = view.getImageMatrix();
 														rotator.setRectToRect(new RectF(
 																		0,
@@ -436,14 +439,18 @@ public class NewBlogCellAdapter extends EFCellAdapter<ContentData> {
 											@Override
 											public void onLoad(final String url,
 													ShopListModel model) {
+												if (shopStaffImage.getTag(R.id.grid_cell_content_image_shop_staff) != cell) {
+													return;
+												}
 												// With no matching shop, or no image URL on it, fall
 												// back to the item's first shop image.
 												if (model.getData().size() > 0) {
 													ShopListModel.ShopData data = model.getData()
 															.get(0);
 
-													if (data.getImages().size() > 0	&& data.getImages().get(0).getUrl() != null) {
+													if (data.getImages() != null && data.getImages().size() > 0	&& data.getImages().get(0).getUrl() != null) {
 														Log.d("staff image", data.getImages().get(0).getUrl());
+														shopStaffImage.setVisibility(View.VISIBLE);
 														Picasso.get().load(data.getImages().get(0).getUrl())
 																.placeholder(R.drawable.nowloading)
 																.transform(new CircleTransform())
@@ -503,6 +510,17 @@ public class NewBlogCellAdapter extends EFCellAdapter<ContentData> {
 							}
 						} catch (Exception e) {
 							Log.e(TAG, e.getMessage(), e);
+						}
+					} else {
+						if (columnHolder.logo[i] != null) {
+							columnHolder.logo[i].setImageDrawable(null);
+						}
+						if (columnHolder.shopStaffImageView[i] != null) {
+							columnHolder.shopStaffImageView[i].setTag(R.id.grid_cell_content_image_shop_staff, cell);
+							columnHolder.shopStaffImageView[i].setVisibility(View.GONE);
+						}
+						if (columnHolder.staff[i] != null) {
+							columnHolder.staff[i].setVisibility(View.INVISIBLE);
 						}
 					}
 
