@@ -133,6 +133,8 @@ public class NewsAdapter<T extends ContentModelMarker> extends ArrayAdapter<T> {
             if (date != null) {
                 String dateStr = mFormatForNews.format(date);
                 holder.date.setText(dateStr);
+            } else {
+                holder.date.setText("");
             }
 
             // The loading placeholder is set before the request so a recycled row does not show
