@@ -103,6 +103,8 @@ public class RSSAdapter extends ArrayAdapter<RSSItem> {
             if (date != null) {
                 String dateStr = mFormatForNews.format(date);
                 holder.date.setText(dateStr);
+            } else {
+                holder.date.setText("");
             }
 
             
