@@ -7,8 +7,11 @@ import com.quanovo.libv2.util.ISO8601Parser;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RSSItem implements NewIconShowable{
 	
@@ -170,7 +173,14 @@ public class RSSItem implements NewIconShowable{
     }
 
     public Date getPubDateInDate() {
-        // The value is parsed as ISO 8601, whichever date tag it came from.
+        // The value is parsed as RFC 822 when it has that form, otherwise as ISO 8601.
+        if (pubDate != null) {
+            try {
+                return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(pubDate.trim());
+            } catch (ParseException e) {
+                // Not in RFC 822 form
+            }
+        }
         return ISO8601Parser.parse(pubDate);
     }
 
