@@ -82,6 +82,7 @@ public class RegionListModel extends BaseCacheModel {
         StringBuilder ret = new StringBuilder();
         ret.append("{");
         
+        if (data != null)
         for (RegionData r : data) {
             ret.append(r.toVerboseString());
         }
