@@ -330,6 +330,7 @@ public class ShopAdapter extends ArrayAdapter<ShopListModel.ShopData> {
 
             // これは共通機能
             // ブランドのみ
+            holder.brand_name.setVisibility(View.GONE);
             if(shopData.getBrands() != null && shopData.getBrands().size() > 0){
 
                 if(showBrandName || showBrandLogo){
