@@ -23,7 +23,7 @@ public class ShopListModel extends BaseCacheModel {
 
 	@Override
 	public String toString() {
-		return "ShopListModel [data=" + dataToVerboseString() + ", lifelimit="
+		return "ShopListModel [data=" + (data == null ? "null" : dataToVerboseString()) + ", lifelimit="
 				+ lifelimit + ", size=" + size + ", offset=" + offset
 				+ ", status=" + status + ", statuscode=" + statuscode + "]";
 	}
