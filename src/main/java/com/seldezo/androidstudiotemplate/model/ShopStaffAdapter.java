@@ -244,6 +244,9 @@ public class ShopStaffAdapter extends ArrayAdapter<ShopListModel.ShopData> {
             if(shopImageDataList != null && shopImageDataList.size() > 0 && shopImageDataList.get(0).getUrl() != null){
                 String defaultImgUrl =  shopImageDataList.get(0).getUrl();
                 Picasso.get().load(defaultImgUrl).placeholder(R.drawable.nowloading).transform(new CircleTransform()).into(holder.shopImageView);
+            } else {
+                Picasso.get().cancelRequest(holder.shopImageView);
+                holder.shopImageView.setImageDrawable(null);
             }
 
 
