@@ -24,7 +24,7 @@ public class SnapListModel extends BaseCacheModel {
 
 	@Override
 	public String toString() {
-		return "SnapListModel [data=" + dataToVerboseString() + ", lifelimit=" + lifelimit
+		return "SnapListModel [data=" + (data == null ? "null" : dataToVerboseString()) + ", lifelimit=" + lifelimit
 				+ ", size=" + size + ", offset=" + offset + ", status=" + status
 				+ ", statuscode=" + statuscode + "]";
 	}
