@@ -34,10 +34,12 @@ public class TagsListModel extends BaseCacheModel{
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("{");
-		// Iterates the list given to setData, so that must have been called first. Entries are
+		// Iterates the list given to setData; with no list set, only the braces are written. Entries are
 		// concatenated with no separator.
-		for(TagsData d : data){
-			sb.append(d.toVerboseString());
+		if(data != null){
+			for(TagsData d : data){
+				sb.append(d.toVerboseString());
+			}
 		}
 		sb.append("}");
 
