@@ -59,7 +59,7 @@ public class TypeAdapter extends ArrayAdapter<TypeAdapter.TypeDataSelect> {
 		}
 
 		final TypeDataSelect item = getItem(position);
-		Log.d(TAG, "item verbose: " + item.toVerboseString());
+		Log.d(TAG, "item verbose: " + (item != null ? item.toVerboseString() : null));
 
 		if (item != null) {
 			Log.d(TAG, "set image");
