@@ -20,7 +20,7 @@ public class CustomInBoxImageView extends AppCompatImageView{
 	public enum ClippingMode {
 		None, Vertical, Horizontal,HorizontalExtra, Auto, AutoWithVerticalIsTopOnly, AutoWithVerticalIsBottomOnly, Full, FullWithVerticalIsTopOnly, FullWithVerticalIsBottomOnly,
 	};
-	private ClippingMode mClippingMode;
+	private ClippingMode mClippingMode = ClippingMode.None;
 	private Float mWidthDivHeightRatio = null;
 	private Integer mWidth = null;
 	private Integer mHeight = null;
