@@ -44,12 +44,12 @@ public class EFBaseCustomFragment extends EFBaseFragment {
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         image.setColorFilter(Color.parseColor(cfg.header_backButton_highlightButtonColor), PorterDuff.Mode.SRC_IN);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         image.setColorFilter(Color.parseColor(cfg.header_backButton_buttonColor), PorterDuff.Mode.SRC_IN);
                     }
                     // Returning false leaves the event unconsumed, so the view's own click
                     // handling still runs. ACTION_UP only arrives if that handling takes the down
-                    // event. Actions other than DOWN and UP leave the current tint as it is.
+                    // event. Actions other than DOWN, UP and CANCEL leave the current tint as it is.
                     return false;
                 }
             });
@@ -73,7 +73,7 @@ public class EFBaseCustomFragment extends EFBaseFragment {
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         image.setColorFilter(Color.parseColor(cfg.header_sidemenuButton_highlightButtonColor), PorterDuff.Mode.SRC_IN);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         image.setColorFilter(Color.parseColor(cfg.header_sidemenuButton_buttonColor), PorterDuff.Mode.SRC_IN);
                     }
                     return false;
@@ -101,7 +101,7 @@ public class EFBaseCustomFragment extends EFBaseFragment {
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         image.setColorFilter(Color.parseColor(cfg.header_sidemenuButton_highlightButtonColor), PorterDuff.Mode.SRC_IN);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         image.setColorFilter(Color.parseColor(cfg.header_sidemenuButton_buttonColor), PorterDuff.Mode.SRC_IN);
                     }
                     return false;
@@ -138,7 +138,10 @@ public class EFBaseCustomFragment extends EFBaseFragment {
             }
         } else {
             // Outside TopActivity the back button is always shown.
-            view.findViewById(R.id.header_button_back).setVisibility(View.VISIBLE);
+            View back = view.findViewById(R.id.header_button_back);
+            if (back != null) {
+                back.setVisibility(View.VISIBLE);
+            }
         }
     }
 
