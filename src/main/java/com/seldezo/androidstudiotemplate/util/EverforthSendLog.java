@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -412,6 +413,7 @@ public class EverforthSendLog {
     public void clearWaitingLogs(Activity activity) {
         LogDB logDB = new LogDB(activity);
         logDB.clearWaitingLogs();
+        logDB.close();
     }
 
     // Transform tab separate params string into TSV with proper columns
@@ -522,8 +524,12 @@ public class EverforthSendLog {
 
                 // Create a new HttpClient and Post Header
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(query);
-                httpClient.execute(httpPost);
+                try {
+                    HttpPost httpPost = new HttpPost(query);
+                    httpClient.execute(httpPost);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -550,8 +556,12 @@ public class EverforthSendLog {
 
                 // Create a new HttpClient and Post Header
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(query);
-                httpClient.execute(httpPost);
+                try {
+                    HttpPost httpPost = new HttpPost(query);
+                    httpClient.execute(httpPost);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -579,8 +589,12 @@ public class EverforthSendLog {
 
                 // Create a new HttpClient and Post Header
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(query);
-                httpClient.execute(httpPost);
+                try {
+                    HttpPost httpPost = new HttpPost(query);
+                    httpClient.execute(httpPost);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -609,8 +623,12 @@ public class EverforthSendLog {
 
                 // Create a new HttpClient and Post Header
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(query);
-                httpClient.execute(httpPost);
+                try {
+                    HttpPost httpPost = new HttpPost(query);
+                    httpClient.execute(httpPost);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -791,6 +809,7 @@ public class EverforthSendLog {
                 payload.append(params);
             } while (cursor.moveToNext());
 
+            cursor.close();
             newDB.close();
             Log.d(TAG, "Payload character count: " + payload.length());
 
@@ -813,6 +832,7 @@ public class EverforthSendLog {
             // The cutoff and the strftime result both use the fixed-width 14-digit yyyyMMddHHmmss
             // form, so comparing them as strings orders them by time.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar purgeDate = Calendar.getInstance();
             // Rows whose timestamp is seven days old or older, to the second, are deleted.
             purgeDate.add(Calendar.DAY_OF_MONTH, -7);
