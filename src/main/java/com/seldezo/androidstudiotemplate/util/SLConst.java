@@ -46,7 +46,7 @@ public class SLConst {
         public static class EventAction {
             public static String FOLLOW = "follow";
             public static String LOGOUT = "logout";
-            public static String UNFOLLOW = "";
+            public static String UNFOLLOW = "unfollow";
             public static String REFER = "refer";
             public static String INSTALL = "install";
             public static String SWIPE = "swipe";
