@@ -384,9 +384,8 @@ public class ShopMenuFragment extends EFBaseCustomFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean menuFlag = true;
-            // A single denial makes the result false; an empty grantResults leaves it true, so the
-            // list still opens.
+            boolean menuFlag = grantResults.length > 0;
+            // A single denial makes the result false; an empty grantResults also makes it false.
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     menuFlag = false;
