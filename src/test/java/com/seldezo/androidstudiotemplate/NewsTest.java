@@ -21,7 +21,7 @@ import java.util.List;
 import backend.Backend;
 import device.Phone;
 
-/** Issue 10: the NEWS tab, a news detail, its like and the tab's NEW badge. */
+/** The NEWS tab, a news detail, its like and the tab's NEW badge. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

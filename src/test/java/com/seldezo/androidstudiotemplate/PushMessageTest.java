@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import device.Phone;
 
-/** Issue 18: pushes routed by their resource id, each acknowledged; the message list and detail. */
+/** Pushes routed by their resource id, each acknowledged; the message list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

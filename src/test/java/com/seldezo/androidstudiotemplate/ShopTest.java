@@ -25,7 +25,7 @@ import java.util.Set;
 import backend.Backend;
 import device.Phone;
 
-/** Shops: near me, by area, by brand, the detail with its map, following (issue 15). */
+/** Shops: near me, by area, by brand, the detail with its map, following. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
