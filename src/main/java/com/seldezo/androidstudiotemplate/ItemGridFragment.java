@@ -527,7 +527,6 @@ public class ItemGridFragment extends EFBaseCustomFragment {
         if (!mLoading) {
             mAdapter.clear();
             mItems.clear();
-            mLoading = false;
             mEndOfFile = false;
             mClient.clearStartWith(mRequestURL.getClearUrl());
         }

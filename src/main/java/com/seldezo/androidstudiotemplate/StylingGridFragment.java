@@ -518,8 +518,7 @@ public class StylingGridFragment extends EFBaseCustomFragment {
             mAdapter.clear();
             mSnaps.clear();
 
-            // The flags are reset so that a list that reached its end does not block the new load.
-            mLoading = false;
+            // The end flag is reset so that a list that reached its end does not block the new load.
             mEndOfFile = false;
 
             // TODO 強制再読み込みにする仕掛けを整理して、このチェックをなくす
