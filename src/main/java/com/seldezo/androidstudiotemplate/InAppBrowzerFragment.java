@@ -435,6 +435,7 @@ public class InAppBrowzerFragment extends EFBaseCustomFragment {
 
                         Intent fbIn = new Intent(Intent.ACTION_VIEW, Uri.parse(fbUrl));
                         startActivity(fbIn);
+                        return true;
                     }
                 }
 
