@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -315,11 +316,11 @@ public class CouponDetailFragment extends EFBaseCustomFragment
 				// opens the dialog. ACTION_DOWN returns true so this view keeps receiving the
 				// later up event.
 				int action = event.getAction();
-                mTimer = new Timer();
                 switch(action)
                 {
 					case MotionEvent.ACTION_DOWN:
 						mButtonConsume.setPressed(true);
+                        mTimer = new Timer();
 						mTimerTask = new TimerLabelTask();
 						mTimer.schedule(mTimerTask, 3000);
                         return true;
@@ -653,11 +654,16 @@ public class CouponDetailFragment extends EFBaseCustomFragment
 	class TimerLabelTask extends TimerTask {
 
 		/**
-		 * Runs after the 3 second hold. The identity check drops a task that was cancelled or
-		 * replaced by a newer press.
+		 * Runs after the 3 second hold, on the main thread: the timer's thread posts it to the
+		 * button, which holds it while not attached. The identity check drops a task that was
+		 * cancelled or replaced by a newer press.
 		 */
 		@Override
 		public void run() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				mButtonConsume.post(this);
+				return;
+			}
 			if (mTimerTask != this || mTimerTask == null) {
 				return;
 			}

@@ -42,6 +42,12 @@ public class CouponTest {
         return screen;
     }
 
+    /** Timer threads still alive, once a cancelled one has had a moment to end. */
+    private static long timerThreads() throws InterruptedException {
+        Thread.sleep(300);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private String open(String title) {
         scrollTo("\"" + title + "\"");
         return phone.command("tap " + title);
@@ -60,7 +66,8 @@ public class CouponTest {
         assertTrue(screen, screen.contains("\"※1回のみご利用いただけます\""));
         // the terms: the coupon's comment, then the bundled coupon_limit.html filled in
         assertTrue(screen, screen.contains("WebView \"レジでこの画面をご提示ください。お一人様1回限り。 有効期限：20"));
-        // a press let go before 3 seconds asks nothing
+        // a press let go before 3 seconds asks nothing, and a press's timer ends when it is let go
+        long timers = timerThreads();
         View button = phone.find(BUTTON);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -70,6 +77,7 @@ public class CouponTest {
         assertTrue(screen, screen.contains("\"このクーポンは1回のみ使用できます。使用しますか？\""));
         screen = phone.command("tap いいえ");
         assertFalse(screen, screen.contains("使用済み") || screen.contains("[disabled]"));
+        assertEquals(timers, timerThreads());
 
         phone.command("hold " + BUTTON);
         screen = phone.command("tap はい");
