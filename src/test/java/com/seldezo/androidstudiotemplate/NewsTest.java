@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +91,13 @@ public class NewsTest {
         // news of the last 14 days are new: 2, 5 and 12 days old
         assertEquals(screen, 3, count(screen, "@grid_cell_content_image_new "));
         assertTrue(newsBadge(phone.top().getWindow().getDecorView()));
+        // the badge draws itself round: once laid out as a circle, a draw asks for no new layout
+        View badge = phone.find("@newbatch");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        badge.draw(canvas);
+        phone.command("screen");
+        badge.draw(canvas);
+        assertFalse(badge.isLayoutRequested());
         phone.command("tap 春の新作入荷のお知らせ");
         screen = phone.command("back");
         phone.command("tap 横浜店 リニューアルオープン");

@@ -38,10 +38,13 @@ public class CircularTextView extends AppCompatTextView {
         int height = getHeight();
 
         // The diameter is the larger side, so a 120x80 view gives 120 and a radius of 60. The
-        // circle is centred at (radius, radius) from the top-left corner.
+        // circle is centred at (radius, radius) from the top-left corner. The size is set only
+        // when it changes, since each set asks for a new layout and draw.
         int realMax = (width > height) ? width : height;
-        setHeight(realMax);
-        setWidth(realMax);
+        if (getMinHeight() != realMax || getMinWidth() != realMax) {
+            setHeight(realMax);
+            setWidth(realMax);
+        }
 
         final int radius = realMax / 2;
         // The circle is drawn before super.draw so that the text is painted over it.
