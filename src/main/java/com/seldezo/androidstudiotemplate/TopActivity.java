@@ -718,9 +718,9 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             return false;
         }
         // While the current fragment is an EFBaseFragment and no sub-screen is stacked over it,
-        // every key that reaches here, not only back, re-shows that fragment. With sub-screens,
-        // back pops them (onBackPressed) without re-showing the tab underneath.
-        if (currentFragment instanceof EFBaseFragment && mStack.isEmpty()) {
+        // back re-shows that fragment; other keys go on to the activity. With sub-screens, back
+        // pops them (onBackPressed) without re-showing the tab underneath.
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment instanceof EFBaseFragment && mStack.isEmpty()) {
 
             showFragment(this.currentFragment);
             return false;

@@ -1,11 +1,16 @@
 package com.seldezo.androidstudiotemplate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.ViewFlipper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.quanovo.libv2.setting.AppSettingManager;
 
@@ -78,5 +83,13 @@ public class StartTest {
         screen = phone.command("tap NEWS");
         assertTrue(screen, screen.contains("@header_text_title TextView \"NEWS\""));
         assertFalse(screen, screen.contains("\"BLOG\""));
+
+        // a key other than back, such as volume, leaves the tab's history as it was
+        FragmentManager fragments = ((FragmentActivity) phone.top()).getSupportFragmentManager();
+        int entries = fragments.getBackStackEntryCount();
+        phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        phone.command("screen");
+        assertEquals(entries, fragments.getBackStackEntryCount());
     }
 }
