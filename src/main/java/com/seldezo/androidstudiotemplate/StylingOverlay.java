@@ -100,6 +100,7 @@ public class StylingOverlay {
 	private ArrayList<SnapData.ProductForSnap> mProducts;
 
 	public StylingOverlay(Activity activity, OnClickListener listener) {
+		mView = activity.getWindow().getDecorView();
 		mListener = listener;
 		init(activity);
 	}
